@@ -1,0 +1,6 @@
+package com.melsato;
+
+public interface Ref<T> {
+    public T get();
+    public void set(T t);
+}

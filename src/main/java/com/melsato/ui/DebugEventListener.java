@@ -1,0 +1,85 @@
+package com.melsato.ui;
+
+import java.awt.AWTEvent;
+import java.awt.Component;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JComponent;
+import javax.swing.border.Border;
+
+public class DebugEventListener
+	implements AWTEventListener
+{
+
+	/**
+	 * Listens to mouse events of every component in the application.
+	 */
+	public static void debugBorders()
+	{
+		Toolkit kit = Toolkit.getDefaultToolkit();
+		kit.addAWTEventListener(new DebugEventListener(), 
+				AWTEvent.MOUSE_EVENT_MASK);
+	}
+
+
+
+	/* (non-Javadoc)
+	 * @see java.awt.event.AWTEventListener#eventDispatched(java.awt.AWTEvent)
+	 */
+	@Override
+	public void eventDispatched(AWTEvent inEvent)
+	{
+		Object o = inEvent.getSource();
+		if (o instanceof JComponent)
+		{
+			JComponent source = (JComponent)o;
+			Border border = source.getBorder();
+			switch (inEvent.getID())
+			{
+				case MouseEvent.MOUSE_ENTERED:
+				{
+					if (border != null)
+					{
+						// On enter the existing border is wrapped, and on exit it is unwrapped.
+						// Components without a border are skipped.
+						source.setBorder(new ColoredBorder( border));
+					}
+
+					break;
+				}
+				case MouseEvent.MOUSE_EXITED:
+				{
+					if (border != null && border instanceof ColoredBorder)
+					{
+						source.setBorder(((ColoredBorder)border).getDelegate());
+					}
+
+					break;
+				}
+			}
+		}
+		
+		if (o instanceof Component)
+		{
+			Component source = (Component)o;
+			switch (inEvent.getID())
+			{
+				case MouseEvent.MOUSE_ENTERED:
+				{
+	            	// Enter and exit are paired, each applying two steps in opposite directions.
+	            	source.setBackground(source.getBackground().darker().darker());
+
+					break;
+				}
+				case MouseEvent.MOUSE_EXITED:
+				{
+		            source.setBackground(source.getBackground().brighter().brighter());
+					break;
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.melsato.ui;
+
+/**
+ * spotlightsUpdated invalidates the cached mask; isEnabledUpdated attaches or detaches mouse
+ * handling.
+ */
+public interface SpotlightModelListener {
+	void spotlightsUpdated();
+	void isEnabledUpdated();
+}
