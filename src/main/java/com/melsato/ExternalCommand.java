@@ -740,6 +740,8 @@ public class ExternalCommand {
             si.write("Line 2\n");
             si.write("Line 3\n");
             si.write("Line 4\n");
+            // The script reads its input to the end before it finishes its output.
+            si.close();
 	        String s;
             LOG.debug("Here is the standard output of the command:");
             while ((s = stdOutput.readLine()) != null) {

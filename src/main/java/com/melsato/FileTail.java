@@ -88,22 +88,24 @@ public class FileTail {
      */
     public static Optional<Long> findFromEnd(final Predicate<String> p, final File file) throws IOException {
         ReverseFileInputStream reverseIS = new ReverseFileInputStream(file);
-        AccountingInputStream accountant = new AccountingInputStream(new BufferedInputStream(reverseIS));
-        LineReader reader = new LineReaderImpl(accountant);
+        // A single-byte encoding, so that every character read is one byte of the file.
+        LineReader reader = new LineReaderImpl(new InputStreamReader(new BufferedInputStream(reverseIS), ENCODING));
         try {
-            String line = reader.readLine();
+            Pair<String, LineEnding> lineWithEnding = reader.readLineWithEnding();
+            long bytesRead = 0;
 
-            // we get the true offset by looking at the backwards offset and then subtracting the number of bytes in the line and the line ending
-            while (line != null) {
+            // we get the true offset by looking at the backwards offset and then subtracting the number of bytes in the lines and line endings read so far
+            while (lineWithEnding != null) {
+                bytesRead += lineWithEnding.getFirst().length() + lineWithEnding.getSecond().getStringValue().length();
                 // The stream yields bytes last-first, so each line arrives reversed and must be
                 // restored before the predicate sees it.
-                line = reverse(line);
+                String line = reverse(lineWithEnding.getFirst());
 
                 if (p.evaluate(line)) {
-                    return new SomeImpl<Long>(reverseIS.getStartPosition() - accountant.getBytesRead() + (reader.isAtEof() ? 0 : 1));
+                    return new SomeImpl<Long>(reverseIS.getStartPosition() - bytesRead + (reader.isAtEof() ? 0 : 1));
                 }
 
-                line = reader.readLine();
+                lineWithEnding = reader.readLineWithEnding();
             }
 
             // no line matched

@@ -35,6 +35,11 @@ public final class FollowFileInputStream extends InputStream {
 		
 		lastLength = 0;
 		inputStream = fInputStream.call(file);
+		try {
+			inputStream.skip(startPos);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 	
 	private static final F1<File, InputStream> defaultFInputStream = new F1<File, InputStream>(){

@@ -1,6 +1,6 @@
 package com.melsato.config;
 
-import com.melsato.collections.Pair;
+import com.melsato.Pair;
 import com.melsato.ui.ResourceFactory;
 import com.melsato.ui.Resources;
 import com.melsato.ui.about.EnvironmentModel;

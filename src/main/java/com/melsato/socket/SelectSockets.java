@@ -151,7 +151,7 @@ public class SelectSockets {
     while ((count = socketChannel.read(buffer)) > 0) {
       buffer.flip();      // Make buffer readable
       // Send the data; may not go all at once
-      log.debug("Echoing: " + com.melsato.Utilities.getString(buffer));
+      log.debug("Echoing: " + com.melsato.StringUtilities.getString(buffer));
       while (buffer.hasRemaining()) {
         socketChannel.write(buffer);
       }

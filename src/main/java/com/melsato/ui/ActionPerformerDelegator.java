@@ -1,5 +1,8 @@
 package com.melsato.ui;
 
+import com.melsato.ui.action.ActionInfo;
+import com.melsato.ui.action.ActionPerformer;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.KeyboardFocusManager;

@@ -3,7 +3,8 @@ package com.melsato.ui.about;
 import com.melsato.BaseException;
 import com.melsato.ExternalCommand;
 import com.melsato.StringUtilities;
-import com.melsato.collections.Pair;
+import com.melsato.Pair;
+import com.melsato.PairImpl;
 import com.melsato.ui.ResourceFactory;
 import com.melsato.ui.Resources;
 import com.jgoodies.common.collect.ArrayListModel;
@@ -109,7 +110,7 @@ public class EnvironmentModel
 
    public void add(final String first, final String second)
    {
-      allProperties.add(new Pair<String, String>(first, second));
+      allProperties.add(new PairImpl<String, String>(first, second));
    }
 
    /**
@@ -119,7 +120,7 @@ public class EnvironmentModel
    {
       for (String key : props.stringPropertyNames())
       {
-         allProperties.add(new Pair<String, String>(key, (String)props.get(key)));
+         allProperties.add(new PairImpl<String, String>(key, (String)props.get(key)));
       }
    }
 
@@ -127,7 +128,7 @@ public class EnvironmentModel
    {
       for (Map.Entry<String, String> entry : map.entrySet())
       {
-         allProperties.add(new Pair<String, String>(entry.getKey(), entry.getValue()));
+         allProperties.add(new PairImpl<String, String>(entry.getKey(), entry.getValue()));
       }
    }
 
@@ -221,11 +222,11 @@ public class EnvironmentModel
          final String first  = line.substring(0, posBifucate);
          final String second = line.substring(posBifucate + 1);
         
-         return new Pair<String, String>(first, second);
+         return new PairImpl<String, String>(first, second);
       }
       else
       {
-         return new Pair<String, String>("info", line);
+         return new PairImpl<String, String>("info", line);
       }
    }
 

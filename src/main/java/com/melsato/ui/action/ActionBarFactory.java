@@ -166,7 +166,7 @@ public class ActionBarFactory {
 
 			// As the column has been incremented by the next button, an overlaid button has to select the last column instead of the current one
 			if (finish != null) {
-				builder.getPanel().add(finish, CC.xy(builder.getColumn() - 1, 1));
+				builder.getPanel().add(finish, CC.xy(builder.getCurrentColumn() - 1, 1));
 			}
 
 			// Right buttons
@@ -179,14 +179,13 @@ public class ActionBarFactory {
 		}
 
 		/**
-		 * Needed to access the protected method getColumn.
+		 * Needed to access the protected final method getColumn.
 		 * 
 		 */
 		private static class MyButtonBarBuilder2 extends ButtonBarBuilder2 {
 
-			@Override
-			public int getColumn() {
-				return super.getColumn();
+			public int getCurrentColumn() {
+				return getColumn();
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 package com.melsato.ui.pieChart;
 
-import com.jgoodies.binding.beans.Observable;
-import com.jgoodies.binding.list.ArrayListModel;
+import com.jgoodies.common.bean.ObservableBean;
+import com.jgoodies.common.collect.ArrayListModel;
 
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
@@ -12,7 +12,7 @@ import javax.swing.event.ListDataListener;
  * 
  */
 
-public class PieChartEx extends PieChart implements Observable {
+public class PieChartEx extends PieChart implements ObservableBean {
 
     private ArrayListModel pieChartItemListModel = null;
 
