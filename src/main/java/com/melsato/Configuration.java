@@ -398,14 +398,7 @@ public class Configuration {
 	 * @return item value as string, or null if not found
 	 */
 	public String getItem(String key) {
-        
-        // If list exists, return first item
-        if (!getList(key).isEmpty()) {
-            // Returns the raw first segment before any ";", not URL-decoded, so "a;b" gives "a". A
-            // stored empty string splits to one empty element, so "" is returned rather than null.
-            return getList(key).get(0);
-        }
-
+		// The value as saveItem stored it; readList gives the items of a list.
 		return properties.getProperty(key);
 	}
 

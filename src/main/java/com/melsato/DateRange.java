@@ -132,8 +132,8 @@ public class DateRange {
                     endCalendar = new GregorianCalendar(endCalendar.get(Calendar.YEAR), endCalendar.get(Calendar.MONTH), 1);
                     // Rolling back from the first wraps to the last day of the same month
                     endCalendar.roll(Calendar.DAY_OF_MONTH, -1);
-                    // The end keeps the constructor's midnight time, so it is the start of the
-                    // month's last day, e.g. 31 January 00:00.
+                    // The end of the month's last day, e.g. 31 January 23:59:59.999.
+                    setEndOfDay(endCalendar);
                     end = endCalendar.getTime();
                     break;
                 case ThisWeek:

@@ -1,0 +1,63 @@
+package com.melsato;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** A3: running commands locally: output, exit value, kill; and a command shipped as a resource. */
+public class ExternalCommandTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void runsLocallyWithOutputAndExitValue() throws Exception {
+        ExternalCommand command = new ExternalCommand("sh", "-c", "read x; echo \"hello $x\"; echo oops >&2; exit 3");
+        ExternalCommand.DefaultMultiLineStreamReader out = new ExternalCommand.DefaultMultiLineStreamReader();
+        command.setStdoutReader(out);
+        command.setStderrReader(new ExternalCommand.DefaultMultiLineStreamReader());
+        command.run();
+        command.getCmdStdin().write("world\n");
+        command.getCmdStdin().close();
+        assertEquals(3, command.getExitValue());
+        command.waitOnReaders();
+        assertEquals("hello world", out.getLines().trim());
+    }
+
+    @Test
+    public void prependsPathAndKills() throws Exception {
+        File script = folder.newFile("greet");
+        FileWriter writer = new FileWriter(script);
+        writer.write("#!/bin/sh\nsleep 30\n");
+        writer.close();
+        script.setExecutable(true);
+        ExternalCommand command = new ExternalCommand("sh", "-c", "greet");
+        command.addPathPrepend(folder.getRoot());
+        command.run();
+        assertTrue(command.isRunning());
+        command.kill();
+        command.getExitValue();
+        assertFalse(command.isRunning());
+    }
+
+    @Test
+    public void executorRunsACommandResource() throws Exception {
+        File marker = new File(folder.getRoot(), "ran");
+        Executor executor = new Executor();
+        executor.setArguments(new String[] { "com/melsato/touch.sh", marker.getPath() });
+        assertTrue(executor.isApplicationAvailable());
+        // Maven copies resources without their execute bit.
+        new File(executor.arguments[0]).setExecutable(true);
+        executor.execute();
+        for (int i = 0; i < 50 && !marker.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(marker.exists());
+    }
+}

@@ -1,0 +1,3 @@
+#!/bin/sh
+# Test command resource: creates the file named by its argument.
+touch "$1"
