@@ -73,7 +73,9 @@ public final class UIUtilities {
 		} catch (IOException e) {
 			throw new IllegalStateException(e); // a StringWriter does not throw
 		}
-		return writer.toString().replace(LINE_SEPARATOR, lineBreak);
+		// writeWrappedString ends the text with a line separator, which is dropped.
+		final String wrapped = writer.toString();
+		return wrapped.substring(0, wrapped.length() - LINE_SEPARATOR.length()).replace(LINE_SEPARATOR, lineBreak);
 	}
 
 	/**

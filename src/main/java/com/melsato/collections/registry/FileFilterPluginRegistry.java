@@ -49,13 +49,6 @@ public abstract class FileFilterPluginRegistry
     // Only plugin filters are offered, so every filter change can be mapped to a plugin.
     fileChooser.setAcceptAllFileFilterUsed(false);
 
-    for (FileFilterPlugin p : getRegisteredPlugins()) {
-      // Plugins marked cliOnly never appear in the chooser.
-      if (FileFilterPlugin.UsagePlurality.cliOnly != p.getUsagePlurality()) {
-        fileChooser.addChoosableFileFilter(p);
-      }
-    }
-
     fileChooser.addPropertyChangeListener(
         new PropertyChangeListener() {
           // The file name field is looked up once, when the listener is built. It is null if the
@@ -110,8 +103,15 @@ public abstract class FileFilterPluginRegistry
             }
           }
         });
-    // The listener is registered first, so selecting the first plugin here already sets the title
-    // and file name extension.
+    // The listener is registered first, so adding the first plugin, which the chooser then
+    // selects, already sets the title and file name extension.
+    for (FileFilterPlugin p : getRegisteredPlugins()) {
+      // Plugins marked cliOnly never appear in the chooser.
+      if (FileFilterPlugin.UsagePlurality.cliOnly != p.getUsagePlurality()) {
+        fileChooser.addChoosableFileFilter(p);
+      }
+    }
+
     fileChooser.setFileFilter(getRegisteredPlugins().get(0));
   }
 
