@@ -602,7 +602,8 @@ public class ParserFile {
             // The opening and closing delimiters are not paired. Either of < or " opens the name,
             // and either of > or " closes it.
             this.parseState = State.BuildFileName;
-            this.currentFile = new File("");
+            // The name is relative to the directory of the file that includes it.
+            this.currentFile = this.includeFiles[this.currentFileDepth].getAbsoluteFile().getParentFile();
 
         } else {
 
@@ -1238,13 +1239,10 @@ public class ParserFile {
 
         		this.currentArgumentValue = "";
         		this.currentArgument[this.currentArgumentDepth] = null;
-        		this.currentArgumentDepth--;
 
-        		if (this.currentArgumentDepth == 0) {
-        			this.parseState = State.LookForStartArgument;
-        		} else {
-        			this.parseState = State.LookForStartSubargument;
-        		}
+        		// As in LookForEndSubargument, this ) closes the innermost list without changing
+        		// the depth, and LookForFinishSubargument goes on from there.
+        		this.parseState = State.LookForFinishSubargument;
 
         	} else if (parseTokenMatch(nextToken, "(")) {
 
@@ -1388,6 +1386,8 @@ public class ParserFile {
                 if (this.currentArgumentDepth == 0) {
                     this.parseState = State.LookForStartArgument;
                 } else {
+                    // The next item belongs to the list that encloses the one just closed.
+                    this.currentArgumentDepth--;
                     this.parseState = State.LookForStartSubargument;
                 }
 

@@ -246,7 +246,8 @@ public class XMLUtilities {
 
 		properties.storeToXML(output, "properties to xml");
         buffer.flip();
-        String filtered = filterDocType(new String(buffer.array(), 0, buffer.limit()));
+        // storeToXML writes UTF-8.
+        String filtered = filterDocType(new String(buffer.array(), 0, buffer.limit(), "UTF-8"));
         return loadDocument(filtered, false);
 	}
 
