@@ -102,6 +102,7 @@ public abstract class BaseDialog extends JDialog implements Commitable {
 
     protected BaseDialog(Component referenceComponent, String title, boolean modal) {
         super(UIUtilities.getFrameForComponent(referenceComponent), title, modal);
+        initialize();
     }
 
     protected BaseDialog(Frame owner) throws HeadlessException {

@@ -174,6 +174,26 @@ public class ButtonGroupArrows {
                 }
             }
             buttons.addElement(b);
+            // Selecting the button now goes through this group.
+            b.getModel().setGroup(this);
+        }
+
+        /**
+         * Selecting a button deselects the one selected before.
+         */
+        public void setSelected(ButtonModel m, boolean b) {
+            if (b && m != null && m != selection) {
+                ButtonModel oldSelection = selection;
+                selection = m;
+                if (oldSelection != null) {
+                    oldSelection.setSelected(false);
+                }
+                m.setSelected(true);
+            }
+        }
+
+        public boolean isSelected(ButtonModel m) {
+            return m == selection;
         }
 
         /**

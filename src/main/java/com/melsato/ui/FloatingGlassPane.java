@@ -665,10 +665,11 @@ public class FloatingGlassPane extends JPanel {
 
 
     /**
-     * Only stores the point; the inner panel moves on the next mouse event.
+     * Moves the inner panel to the point; the next mouse event moves it on.
      */
     public void setPoint(final Point inPoint) {
         point = inPoint;
+        innerPanel.setRelativePoint(point);
     }
 
 

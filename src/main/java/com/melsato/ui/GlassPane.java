@@ -61,7 +61,6 @@ public class GlassPane extends JPanel implements MouseListener,
         // twice.
         if (mDispatchEventsEnabled != inDisapatchEventsEnabled) {
             mDispatchEventsEnabled = inDisapatchEventsEnabled;
-            mDispatchEventsEnabled = true;
             if (mDispatchEventsEnabled) {
                 addMouseListener(this);
                 addMouseMotionListener(this);

@@ -6,8 +6,7 @@ import java.util.List;
 import javax.swing.tree.TreeNode;
 
 /**
- * Adds a current drop-target node and an enabled flag. The flag starts false and is separate from
- * importEnabled, which canImport checks.
+ * Adds a current drop-target node. Enabled is the importEnabled flag that canImport checks.
  */
 public class DndTreeTransferHandler
         extends DndTransferHandler
@@ -17,8 +16,6 @@ public class DndTreeTransferHandler
      * Package-visible. Null until setDropTargetNode is called.
      */
     TreeNode dropTargetNode = null;
-    
-    private boolean enabled;
 
     public DndTreeTransferHandler(final List<DataFlavor> inFlavors) {
         super(inFlavors);
@@ -46,10 +43,10 @@ public class DndTreeTransferHandler
     }
 
     public boolean isEnabled() {
-        return enabled;
+        return isImportEnabled();
     }
     
     public void setEnabled(final boolean enabled) {
-        this.enabled = enabled;
+        setImportEnabled(enabled);
     }
 }

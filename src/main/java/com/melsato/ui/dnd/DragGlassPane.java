@@ -78,7 +78,7 @@ public class DragGlassPane
                             width,
                             height);
                 }
-                repaint((int) (inLocation.getX() + 20),
+                repaint((int) (inLocation.getX() + 10),
                         (int) (inLocation.getY() - height/2.0),
                         width,
                         height);
