@@ -89,6 +89,8 @@ public class Audio implements Closure {
                 LOG.error(e.getMessage(), e);
             } catch (IOException e) {
                 LOG.error(e.getMessage(), e);
+            } catch (IllegalArgumentException e) {   // the device has no audio line to play on
+                LOG.error(e.getMessage(), e);
             } finally {
                 // The stream is closed once loading ends, whether or not it succeeded.
                 new FileUtilsImpl().close(ais);

@@ -6,6 +6,8 @@ import java.awt.FocusTraversalPolicy;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.util.Enumeration;
 
@@ -174,9 +176,21 @@ public class ButtonGroupArrows {
                 }
             }
             buttons.addElement(b);
-            // Selecting the button now goes through this group.
-            b.getModel().setGroup(this);
+            // The models are not told of the group, so Swing's own group focus rules stay off;
+            // a listener keeps the selection exclusive instead.
+            b.addItemListener(exclusiveSelection);
         }
+
+        private final ItemListener exclusiveSelection = new ItemListener() {
+            public void itemStateChanged(ItemEvent e) {
+                final ButtonModel model = ((AbstractButton) e.getItem()).getModel();
+                if (e.getStateChange() == ItemEvent.SELECTED) {
+                    setSelected(model, true);
+                } else if (model == selection) {
+                    selection = null;
+                }
+            }
+        };
 
         /**
          * Selecting a button deselects the one selected before.
@@ -190,10 +204,6 @@ public class ButtonGroupArrows {
                 }
                 m.setSelected(true);
             }
-        }
-
-        public boolean isSelected(ButtonModel m) {
-            return m == selection;
         }
 
         /**
@@ -210,6 +220,7 @@ public class ButtonGroupArrows {
                 selection = null;
             }
             buttons.removeElement(b);
+            b.removeItemListener(exclusiveSelection);
         }
 
         /**

@@ -15,8 +15,9 @@ public class TreeTools {
   }
 
   /**
-   * Works depth-first from path. Leaves are skipped, since they cannot expand. Each parent is
-   * handled before its children.
+   * Works depth-first from path. Leaves are skipped, since they cannot expand. A parent is
+   * expanded before its children and collapsed after them, since collapsing a child path expands
+   * its parents again.
    */
   public static void expandCollapseAll(JTree tree, TreePath path,
       boolean expand) {
@@ -27,14 +28,14 @@ public class TreeTools {
 
     if (expand)
       tree.expandPath(path);
-    else
-      tree.collapsePath(path);
 
     int num = model.getChildCount(node);
     for (int i = 0; i < num; i++) {
       expandCollapseAll(tree, path.pathByAddingChild(model.getChild(node, i)),
           expand);
     }
+    if (!expand)
+      tree.collapsePath(path);
   }
 
 }
