@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -69,7 +67,7 @@ public class ProgressTest {
         Recorder recorder = new Recorder();
         model.addMultiProgressListener(recorder);
         ProgressModel single = new SingleOfMultiProgressModel(model, "copy");
-        final List<String> cancelled = Collections.synchronizedList(new ArrayList<String>());
+        final BlockingQueue<String> cancelled = new LinkedBlockingQueue<String>();
         model.addMultiProgressListener(new CancellationListener(model, "copy", new Runnable() {
             public void run() {
                 cancelled.add("copy");
@@ -85,7 +83,7 @@ public class ProgressTest {
         assertEquals("copy 0.5", recorder.next());
         assertEquals("copy half", recorder.next());
         assertEquals("canceled copy", recorder.next());
-        assertEquals(Collections.singletonList("copy"), cancelled);
+        assertEquals("copy", cancelled.poll(5, TimeUnit.SECONDS));
         assertFalse(model.isKeyActive("copy"));
 
         try {

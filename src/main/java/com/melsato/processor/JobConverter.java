@@ -164,7 +164,7 @@ public class JobConverter extends ReadOnlyAbstractConverter {
         // Removes every occurrence of "regions" from the path, e.g. "/d/run1/regions" becomes
         // "/d/run1/". The default data directory, new File(""), shows the current working
         // directory. Lines wrap at 60 characters with br.
-        result.append(UIUtilities.wrapString(StringUtilities.replace(RESOURCES.getString("processor.tab.state.outputdir"), "%", job.getDataDirectory() == null ? "" : job.getDataDirectory().getAbsolutePath().replace("regions", "")), 60, "br"));
+        result.append(UIUtilities.wrapString(StringUtilities.replace(RESOURCES.getString("processor.tab.state.outputdir"), "%", job.getDataDirectory() == null ? "" : job.getDataDirectory().getAbsolutePath().replace("regions", "")), 60, "<br>"));
         result.append(RESOURCES.getString("processor.tab.state.view.instructions"));
         return UIUtilities.toHTML(result.toString());
     }
