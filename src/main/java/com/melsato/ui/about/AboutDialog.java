@@ -53,7 +53,7 @@ public class AboutDialog
       panel.add(page, BorderLayout.CENTER);
       // Only element 0 is placed here, so it must hold the whole bar. SupportAboutDialog puts its
       // assembled bar at index 0.
-      final Component [] buttonBar = getButtonBar();
+      final Component [] buttonBar = getButtonBarElements();
       buttonBar[0].setName("style:RocheWhiteBackground");
       panel.add(buttonBar[0], BorderLayout.SOUTH);
       return panel;
@@ -103,8 +103,12 @@ public class AboutDialog
       }
    }
 
-   protected Component [] getButtonBar()
+   public Component [] getButtonBarElements()
    {
-      return ActionBarFactory.create(ActionBarFactory.BarType.Close, new Action [] { closeAction }, getRootPane());
+      if (buttonBarElements == null)
+      {
+         buttonBarElements = ActionBarFactory.create(ActionBarFactory.BarType.Close, new Action [] { closeAction }, getRootPane());
+      }
+      return buttonBarElements;
    }
 }

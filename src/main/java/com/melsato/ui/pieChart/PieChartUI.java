@@ -623,9 +623,10 @@ public class PieChartUI extends ComponentUI {
 	 */
 	public PieChartItem getItemAtXY(int x, int y) {
 		try {
-			// Removes the margin / 2 horizontal shift that paint applies, so x is in the same
-			// frame as the drawing.
-			x = x - (margin / 2);
+			// Removes the shifts that paint applies, so x and y are in the same frame as the
+			// drawing.
+			x = x - (margin / 2 + 2);
+			y = y - margin / 2;
 			int centX = (margin + chartWidth) / 2;
 			int centY = (margin + titleHeight + chartHeight) / 2;
 			int majAxis;

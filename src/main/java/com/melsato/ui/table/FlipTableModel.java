@@ -70,12 +70,13 @@ public class FlipTableModel extends RowHeaderTableModel implements FlipTableMode
 
 	@Override
 	public int getRowCount() {
-		// Flipped row count comes from colH. A null array counts as zero rows.
+		// Flipped, each data column is a row: colH holds one entry more than there are data
+		// columns. A null array counts as zero rows.
 		if (orientation == FlipOrientation.ColumnRow) {
 			if (colH == null) {
 				return 0;
 			}
-			return colH.length;
+			return colH.length - 1;
 		}
 		if (rowH == null) {
 			return 0;
@@ -85,13 +86,13 @@ public class FlipTableModel extends RowHeaderTableModel implements FlipTableMode
 
 	@Override
 	public int getColumnCount() {
-		// Flipped column count comes from rowH, label column included. A null array counts as
+		// Flipped, each row is a data column, plus the label column. A null array counts as
 		// zero.
 		if (orientation == FlipOrientation.ColumnRow) {
 			if (rowH == null) {
 				return 0;
 			}
-			return rowH.length;
+			return rowH.length + 1;
 		}
 		if (colH == null) {
 			return 0;

@@ -138,13 +138,15 @@ implements StatusMessageComponentInterface
 	    JTable table, Object value, boolean isSelected, 
 	    boolean hasFocus, int row, int column) 
 	{
-	    // A null level shows "?" as text.
+	    // A null level shows "?" as text and no icon; the renderer is shared by all rows.
 	    if (value == null) {
 		setText("?");
+		setIcon(null);
 		return this;
 	    }
 	    StatusMessageInterface.Level level = 
 		(StatusMessageInterface.Level) value;
+	    setText(null);
 	    setIcon(getLevelIcon(level));
 	    // Keeps the icon at the top of rows made taller by wrapped text.
 	    setVerticalAlignment(SwingConstants.TOP);
@@ -365,14 +367,14 @@ implements StatusMessageComponentInterface
 		continue;
 	    } // end if char doesn't fit on line
 
+	    if (ci == (ca.length-1)) {
+		// last line, also when it ends with a space
+		lines++;
+	    }
+
 	    if (ca[ci] == ' ') {
 		lastSpaceIndex = ci;
 		continue;
-	    }
-	    
-	    if (ci == (ca.length-1)) {
-		// last line
-		lines++;
 	    }
 
 	} // end for chars

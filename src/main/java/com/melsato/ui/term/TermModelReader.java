@@ -65,7 +65,7 @@ public final class TermModelReader extends Reader {
 	 */
 	private void blockForData() {
 		synchronized(buffer) {
-			while (buffer.length() == 0) {
+			while (buffer.length() == 0 && !closed) {
 				try {
 					buffer.wait();
 				} catch (InterruptedException e) {
@@ -84,6 +84,8 @@ public final class TermModelReader extends Reader {
 		model.removeListener(modelListener);
 		synchronized(buffer) {
 			buffer.delete(0, buffer.length());
+			// Wakes a reader blocked in blockForData, which then reports the end of the stream.
+			buffer.notifyAll();
 		}
 	}
 
@@ -97,6 +99,9 @@ public final class TermModelReader extends Reader {
 		//  - Remove what we read from the buffer
 		//  - Return what we read
 		blockForData();
+		if (closed) {
+			return -1;
+		}
 		// Returns what is buffered, up to len. blockForData means this is never 0 when len > 0.
 		int readLen = Math.min(len, buffer.length());
 		copy(buffer, cbuf, off, readLen);

@@ -56,11 +56,10 @@ public class TableSorterImpl extends AbstractTableModel implements TableSorter
          else if ( eventType == TableModelEvent.UPDATE )
          {
             int lastRow = e.getLastRow();
-            if ( lastRow == TableModelEvent.ALL_COLUMNS )
+            if ( lastRow == TableModelEvent.HEADER_ROW || lastRow == Integer.MAX_VALUE )
             {
-               // The header row changed: re-initialize the mapping and re-sort.
+               // The header row or the whole table changed: re-initialize the mapping and re-sort.
                initializeContentsAndSort();
-               LOG.error( "Unexpected table event: " + e );
             }
             else
             {
@@ -351,9 +350,19 @@ public class TableSorterImpl extends AbstractTableModel implements TableSorter
       {
          // Re-sort by the same column and order as before.
          sortByColumn( sortingColumn, ascending, false );
-         // Only the view position of the first inserted row is reported and selected.
+         // Each inserted row is reported at its view position, in ascending order; the first
+         // inserted row is selected.
+         List<Integer> insertIndexes = new ArrayList<Integer>( numInserted );
+         for ( int i = firstRow; i <= lastRow; i++ )
+         {
+            insertIndexes.add( rowMapping.indexOf( i ) );
+         }
+         Collections.sort( insertIndexes );
+         for ( int index : insertIndexes )
+         {
+            fireTableRowsInserted( index, index );
+         }
          int insertIndex = rowMapping.indexOf( firstRow );
-         fireTableRowsInserted( insertIndex, insertIndex );
          selectionModel.setSelectionInterval( insertIndex, insertIndex );
       }
       else
@@ -524,7 +533,7 @@ public class TableSorterImpl extends AbstractTableModel implements TableSorter
       Comparator<Integer> comparator = getComparator( model, defaultComparator, comparators, ascending, column );
       // Collections.sort is stable, so rows with equal values keep their previous relative order.
       Collections.sort( rowMapping, comparator );
-      fireTableRowsUpdated( 0, rowMapping.size() );
+      fireTableRowsUpdated( 0, rowMapping.size() - 1 );
       if ( useAvailableSelection )
       {
          restoreRawSelectedIndexes( rowMapping, previousSelection, selectionModel );
