@@ -343,7 +343,7 @@ public abstract class CameraImage {
         final int height = dimension.height;
 
         // check bounds is available
-        if (rect.x < 0 || rect.y < 0 || rect.width > width || rect.height > height) {
+        if (rect.x < 0 || rect.y < 0 || rect.x + rect.width > width || rect.y + rect.height > height) {
             throw new ImageException("getRaw - Rectangle out of bounds:" + rect);
         }
 
@@ -445,13 +445,11 @@ public abstract class CameraImage {
         int max = 0;
 
         // ensure not dc values
-        for (short value : values) {
+        for (short raw : values) {
 
-            // remove dc from value
-            value = (short) Math.max(0, value - dcOffset);
+            // remove dc from value; the samples are unsigned 16-bit values, clamped at 0
+            final int value = Math.max(0, (raw & 0xFFFF) - dcOffset);
 
-            // Here value has had dcOffset removed and is clamped at 0. Raw samples above 32767
-            // read as negative shorts and so become 0.
             sum += value;
             if (value < min) {
                 min = value;
@@ -488,8 +486,8 @@ public abstract class CameraImage {
             double accum = 0.0;
             double accum2 = 0.0;
             for (int i = 0; i < length; i++) {
-                accum += Math.pow(values[i] - mean, 2.0);
-                accum2 += (values[i] - mean);
+                accum += Math.pow((values[i] & 0xFFFF) - mean, 2.0);
+                accum2 += ((values[i] & 0xFFFF) - mean);
             }
             var = (accum - (Math.pow(accum2, 2.0) / length)) / (length - 1);
         }

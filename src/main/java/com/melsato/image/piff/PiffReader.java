@@ -169,8 +169,8 @@ public class PiffReader {
 		final int bitsPerPixel = attributes.getBitsPerPixel();
 		final int width = attributes.getWidth();
 		final int height = attributes.getHeight();
-		// Zero width or height is allowed, but bits per pixel must be positive.
-		if (bitsPerPixel <= 0 || width < 0 || height < 0) {
+		// Zero width or height is allowed; the pixels are always 16 bits.
+		if (bitsPerPixel != 16 || width < 0 || height < 0) {
 			throw new ImageException("Invalid Piff header " + bitsPerPixel + " " + width + " " + height);
 		}
 		// Below 8 bits this is 0 and the bound is skipped. The bound keeps bytesPerPixel * width *

@@ -25,6 +25,8 @@ public class PiffWriter {
 		FileChannel channel = null;
 		try {
 			channel = new RandomAccessFile(destination, "rw").getChannel();
+			// An existing longer file is cut, so no old data is left after the new image.
+			channel.truncate(0);
 
 			final MappedByteBuffer fileHeader = SaferFileChannelMap.map(channel, FileChannel.MapMode.READ_WRITE, 0L,
 					PiffImage.HEADER_LENGTH);
@@ -67,6 +69,8 @@ public class PiffWriter {
 		FileChannel channel = null;
 		try {
 			channel = new RandomAccessFile(destination, "rw").getChannel();
+			// An existing longer file is cut, so no old data is left after the new image.
+			channel.truncate(0);
 
 			final MappedByteBuffer fileHeader = SaferFileChannelMap.map(channel, FileChannel.MapMode.READ_WRITE, 0L,
 					PiffImage.HEADER_LENGTH);

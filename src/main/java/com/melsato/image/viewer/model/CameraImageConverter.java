@@ -24,7 +24,8 @@ public class CameraImageConverter extends ReadOnlyAbstractConverter {
         return ((CameraImage) value).getCorrected();
       } catch (ImageException e) {
         log.error(e.getMessage(), e);
-        return value;
+        // No image can be shown.
+        return null;
       }
     }
     return value;

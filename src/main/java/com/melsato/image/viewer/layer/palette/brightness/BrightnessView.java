@@ -85,11 +85,17 @@ public class BrightnessView<T extends BasicImageModel> extends RocheBuilder {
   }
 
   /**
-   * Whatever value is passed, present() flips the current visibility: it hides the control when
-   * shown and shows it when hidden.
+   * present() flips the current visibility, so it runs only when the control is not already shown
+   * or hidden as asked.
    */
   public void setBrightnessControlVisible(boolean brightnessControlVisible) {
     this.brightnessControlVisible = brightnessControlVisible;
-    brightnessControlVisibility.present();
+    try {
+      if (get().isVisible() != brightnessControlVisible) {
+        brightnessControlVisibility.present();
+      }
+    } catch (BuilderException e) {
+      throw new IllegalStateException(e);
+    }
   }
 }
