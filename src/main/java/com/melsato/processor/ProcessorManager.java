@@ -233,8 +233,8 @@ public class ProcessorManager implements IProcessorManager
   public List<Job> updateJobs()
   {
     // "*" queries all jobs, "SOURCE" queries by data directory, and "JOBID" queries by a single
-    // id.
-    return updateJob( "*", "", false );
+    // id. The context of "*" is "*" too, since an empty context skips the server.
+    return updateJob( "*", "*", false );
   }
 
   public List<Job> updateJobs( File sourceContext )
@@ -303,7 +303,8 @@ public class ProcessorManager implements IProcessorManager
     StringBuilder sb = new StringBuilder( 200 );
     for ( File file : dataPath )
     {
-      sb.append( toFowardSlashes( file ) );
+      // The paths are separated by spaces.
+      sb.append( toFowardSlashes( file ) ).append( ' ' );
     }
     return sb.toString().trim();
   }

@@ -32,7 +32,7 @@ public class ProcessorModel {
 
     private Map<String, Job> jobs = new HashMap<>();
     private Job jobOfInterest = null;
-    private Map<String, ProcessorInfoOptions> processorInfos = new HashMap<>();
+    private Map<String, ProcessorInfoOptions> allProcessorInfos = new HashMap<>();
     private boolean processorAlive = false;
 
     private final EventHub<ProcessorModel> eventHub;
@@ -208,7 +208,7 @@ public class ProcessorModel {
     }
 
     public Map<String, ProcessorInfoOptions> getAllProcessorInfos() {
-        return this.processorInfos;
+        return this.allProcessorInfos;
     }
 
     public void setAllProcessorInfos(Map<String, ProcessorInfoOptions> processorInfos) {
@@ -220,8 +220,8 @@ public class ProcessorModel {
      * the entry while still reporting size minus one.
      */
     public void addProcessorInfos(String analysisInfosUID, ProcessorInfoOptions processorInfoOptions) {
-        processorInfos.put(analysisInfosUID, processorInfoOptions);
-        this.eventHub.fireAddition(this.eventHub.createAddition(this, processorInfoOptions, Property.ProcessorInfos, processorInfos.size() - 1));
+        allProcessorInfos.put(analysisInfosUID, processorInfoOptions);
+        this.eventHub.fireAddition(this.eventHub.createAddition(this, processorInfoOptions, Property.ProcessorInfos, allProcessorInfos.size() - 1));
     }
 
     /**
@@ -238,7 +238,7 @@ public class ProcessorModel {
     }
 
     public ProcessorInfoOptions getProcessorInfos(String configUID) {
-        return this.processorInfos.get(configUID);
+        return this.allProcessorInfos.get(configUID);
     }
 
     public boolean isProcessorAlive() {

@@ -126,10 +126,9 @@ public class SocketConnectAsync implements Closeable {
         return received;
     }
 
-    // The loop ends only when read returns -1. On this non-blocking channel a read of 0 just
-    // repeats, so this returns only once the peer closes, or on an exception. count then stays
-    // negative and the channel is closed. A key that is not readable also leaves count at -1 and
-    // closes the channel.
+    // Reads until read returns 0 (nothing more for now) or -1 (the peer closed). On -1 or an
+    // exception count stays negative and the channel is closed. A key that is not readable also
+    // leaves count at -1 and closes the channel.
     private static ByteBuffer drainChannel(SelectionKey key) throws IOException {
         ByteBuffer buffer = ByteBuffer.allocateDirect(BUFFER_BLOCK_SIZE);
         ByteBuffer received = ByteBuffer.allocateDirect(RECEIVE_BUFFER_SIZE);
@@ -138,7 +137,7 @@ public class SocketConnectAsync implements Closeable {
         int count = -1;
         try {
             if (key.isReadable()) {
-                while ((count = channel.read(buffer)) != -1) {
+                while ((count = channel.read(buffer)) > 0) {
                     buffer.flip();
                     received.put(buffer);
                     buffer.clear();

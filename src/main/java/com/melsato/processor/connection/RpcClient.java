@@ -21,7 +21,7 @@ public class RpcClient implements Client {
 
     private static final String LOG_NODE = "log";
 
-    private static final String VERSION_XML = "version.xml";
+    private static final String VERSION_XML = "/version.xml";
 
     private static final String VERSION = "version";
 
