@@ -33,7 +33,7 @@ public class IncomingMessages
         // A message for an unknown queue is dropped silently, though the getters throw
         // IpcException. notifyAll wakes every waiter, since all wait on this one monitor for
         // different queues.
-        List<IpcMessage> messageVector = allQueues.get(queueName.trim());
+        List<IpcMessage> messageVector = allQueues.get(toKnownName(queueName));
         if (messageVector != null)
         {
             messageVector.add(ipcMessage);
@@ -46,12 +46,38 @@ public class IncomingMessages
      */
     public synchronized void addMessageFirst(IpcMessage ipcMessage, String queueName)
     {
-        List<IpcMessage> messageVector = allQueues.get(queueName.trim());
+        List<IpcMessage> messageVector = allQueues.get(toKnownName(queueName));
         if (messageVector != null)
         {
             messageVector.add(0, ipcMessage);
             notifyAll();
         }
+    }
+
+    /**
+     * The queue a sender named, in the host:board:queue form that the queues are kept under: a
+     * short name such as "q" or "b:q" is completed with each known queue's host, as the readers
+     * complete the names they are asked for.
+     */
+    private String toKnownName(String queueName)
+    {
+        final String name = queueName.trim();
+        for (String known : allQueues.keySet())
+        {
+            try
+            {
+                if (known.equals(Ipc.convertQueueName(name, known.split(":")[0])))
+                {
+                    return known;
+                }
+            }
+            catch (IpcException e)
+            {
+                // not a queue name at all
+                return name;
+            }
+        }
+        return name;
     }
 
     /**

@@ -130,7 +130,7 @@ public class Ipc {
 	 * @param ipcQueueName
 	 * 
 	 */
-	private static String convertQueueName(String ipcQueueName, String hostName)
+	static String convertQueueName(String ipcQueueName, String hostName)
 			throws IpcException {
 		int totalColons = 0;
 		int totalTokens = 0;

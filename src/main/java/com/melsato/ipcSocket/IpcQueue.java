@@ -103,11 +103,13 @@ public class IpcQueue {
     }
 
     /**
-     * Called on construction; requests the queue timer, if any, to stop.
+     * Called on construction; starts the queue timer, if any, on its own thread.
      */
     private void startTiming() {
         if (timer != null) {
-            timer.stopRequested();
+            final Thread thread = new Thread(timer, "IpcQueue timer " + id);
+            thread.setDaemon(true);
+            thread.start();
         }
     }
 
@@ -131,7 +133,9 @@ public class IpcQueue {
      */
     synchronized void handleMessage(IpcMessage message) throws IpcException {
         // Synchronized because notify() needs this monitor. The listener is also called while the
-        // monitor is held, so a slow listener delays other deliveries to this queue.
+        // monitor is held, so a slow listener delays other deliveries to this queue. A message has
+        // arrived, so the queue no longer times out.
+        stopTiming();
         if (listener == null) {
             /* Queue the message */
             log.trace("IpcQ handleMessage - no listener");
@@ -151,8 +155,13 @@ public class IpcQueue {
         private boolean reset;
         boolean stopRequested = false;
 
-        public void stopRequested() {
+        /**
+         * Also ends a wait in progress without a timeout.
+         */
+        public synchronized void stopRequested() {
             stopRequested = true;
+            reset = true;
+            notify();
         }
 
         @Override
@@ -172,6 +181,9 @@ public class IpcQueue {
          * return from wait with reset still false counts as a timeout.
          */
         synchronized void waitForTimeout() throws InterruptedException {
+            if (stopRequested) {
+                return;
+            }
             reset = false;
             wait(timeout);
 

@@ -21,8 +21,8 @@ public class ReadMessages implements Runnable {
     private final IncomingMessages incomingMessages;
     private final IpcEventNotifier eventNotifier;
     /**
-     * Static, so it is shared by all readers and reset by each constructor. The first message is
-     * numbered 2147483647 and the next wraps to -2147483648.
+     * Static, so it is shared by all readers and numbers the messages of every connection in the
+     * order they arrive, from 0.
      */
     private static int nextMessageNumber;
     private static final int READ_CHUNK_SIZE = 8192;
@@ -46,7 +46,6 @@ public class ReadMessages implements Runnable {
         myDataInputStream = dataInputStream;
         incomingMessages = ipcIncomingMessages;
         this.eventNotifier = eventNotifier;
-        nextMessageNumber = Integer.MAX_VALUE;
     }
 
     /**
