@@ -41,7 +41,7 @@ public class ImagesTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /** Pixel (x, y) of the test pattern: large values, some above 32767. */
-    static int pixel(int x, int y) {
+    public static int pixel(int x, int y) {
         return (x * 1100 + y * 7000) % 65536;
     }
 

@@ -106,8 +106,13 @@ public class StatisticsLayer<T extends BasicImageModel> extends MouseAndPopupAda
 			applyBoundary(new Rectangle(point.x, point.y, 0, 0));
 		}
 	}
+	/**
+	 * The model keeps BoundedStatistics; while a region is drawn it is the only one.
+	 */
 	private void applyBoundary(Shape outline) {
-		statisticsVM.setValue(Arrays.asList(outline));
+		BoundedStatistics drawn=new BoundedStatistics();
+		drawn.setBoundary(outline);
+		statisticsVM.setValue(new ArrayList<>(Arrays.asList(drawn)));
 	}
 	public void mousePressed(MouseEvent mouseEvent) {
 		
@@ -354,7 +359,8 @@ public class StatisticsLayer<T extends BasicImageModel> extends MouseAndPopupAda
 				Shape outline=boundedStatistics.getBoundary();
 				if (UIUtilities.is2D(outline.getBounds().getSize())) {
 					component.invalidate();
-					statisticsVM.setValue(Arrays.asList(outline));
+					// The drawn region's statistics are worked out.
+					((BasicImageModel) imagePM.getBean()).updateStatistic(boundedStatistics);
 					mouseEvent.consume();
 				}
 			}			
@@ -386,7 +392,7 @@ public class StatisticsLayer<T extends BasicImageModel> extends MouseAndPopupAda
 	}
 
 	public void clear() {
-		statisticsVM.setValue(new ArrayList<Shape>(0));
+		statisticsVM.setValue(new ArrayList<BoundedStatistics>(0));
 	}
 	public boolean isMovingShape() {
 		return movingShape!=null;
