@@ -103,14 +103,17 @@ public class WindowsTest {
     public void restorableFrameKeepsItsBounds() throws Exception {
         final Configuration config = new Configuration("melsato");
         final RestorableFrame restorable = new RestorableFrame(config, null, "Opening", "test.bounds", "test.state", 0.5);
-        onEdt(() -> {
-            JFrame frame = restorable.getFrame();
-            frame.setBounds(120, 80, 400, 300);
-            return null;
-        });
+        final Rectangle wanted = new Rectangle(120, 80, 400, 300);
+        final JFrame frame = onEdt(() -> restorable.getFrame());
+        Thread.sleep(300);
+        // The window system may still be placing the new frame; the bounds are set once it is done.
+        for (int i = 0; i < 30 && !wanted.equals(onEdt(() -> frame.getBounds())); i++) {
+            onEdt(() -> { frame.setBounds(wanted); return null; });
+            Thread.sleep(200);
+        }
         Thread.sleep(300);
         onEdt(() -> { restorable.close(); return null; });
-        assertEquals(new Rectangle(120, 80, 400, 300), config.getRectangle("test.bounds"));
+        assertEquals(wanted, config.getRectangle("test.bounds"));
         final RestorableFrame again = new RestorableFrame(new Configuration("melsato"), null, "Opening", "test.bounds", "test.state", 0.5);
         Rectangle bounds = onEdt(() -> again.getFrame().getBounds());
         assertEquals(new Rectangle(120, 80, 400, 300), bounds);
