@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -237,11 +238,7 @@ public class ProcessorServer {
             blocks.add(0);
         }
         if (blocks.isEmpty()) {
-            blocks.add("");
-            blocks.add("NO JOBS");
-            for (int i = 2; i < 14; i++) {
-                blocks.add(i == 6 ? (Object) 0.0 : i == 5 || i == 7 || i == 8 || i == 10 || i == 11 ? (Object) "" : (Object) 0);
-            }
+            blocks.addAll(Arrays.<Object>asList("", "NO JOBS", 0, 0, 0, "", 0.0, "", "", 0, "", "", 0, 0));
         }
         return blocks.toArray();
     }
