@@ -10,7 +10,9 @@ import com.melsato.image.piff.PiffReader;
 import com.melsato.image.piff.PiffWriter;
 import com.melsato.image.png.PNGImage;
 import com.melsato.image.png.PNGReader;
+import com.melsato.image.viewer.model.CameraImageConverter;
 import com.melsato.image.viewer.model.ImageStatistics;
+import com.jgoodies.binding.value.ValueHolder;
 
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -167,6 +169,7 @@ public class ImagesTest {
             } catch (ImageException expected) {
             }
         }
+        assertEquals(null, new CameraImageConverter(new ValueHolder(CameraImage.create(eightBit))).getValue());
         PiffReader reader = new PiffReader(file);
         reader.read(true);
         assertEquals(32, reader.getImageAttributes().getWidth());
