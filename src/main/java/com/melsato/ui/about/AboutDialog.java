@@ -103,12 +103,20 @@ public class AboutDialog
       }
    }
 
+   /**
+    * Built once from getButtonBar, so every caller gets the same buttons.
+    */
    public Component [] getButtonBarElements()
    {
       if (buttonBarElements == null)
       {
-         buttonBarElements = ActionBarFactory.create(ActionBarFactory.BarType.Close, new Action [] { closeAction }, getRootPane());
+         buttonBarElements = getButtonBar();
       }
       return buttonBarElements;
+   }
+
+   protected Component [] getButtonBar()
+   {
+      return ActionBarFactory.create(ActionBarFactory.BarType.Close, new Action [] { closeAction }, getRootPane());
    }
 }

@@ -23,12 +23,8 @@ public class SupportAboutDialog
     * Index 0 holds the assembled bar that AboutDialog places. Indexes 1 and 2 are the buttons
     * inside it.
     */
-   public Component[] getButtonBarElements()
+   public Component[] getButtonBar()
    {
-      if (buttonBarElements != null)
-      {
-         return buttonBarElements;
-      }
       final Component [] buttons = new Component[3];
       final JButton supportButton = new JButton(supportAction);
       final JButton closeButton   = new JButton(closeAction);
@@ -43,7 +39,6 @@ public class SupportAboutDialog
       supportButton.setName("style:Open");
       // Support fills the OK slot and close fills the cancel slot.
       buttons[0] = ButtonBarFactory.buildOKCancelBar((JButton) buttons[1], (JButton) buttons[2]);
-      buttonBarElements = buttons;
       return buttons;
    }
 }
