@@ -15,7 +15,6 @@ import com.melsato.image.viewer.model.BasicImageModel;
 import com.melsato.image.viewer.model.BoundedStatistics;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -56,21 +55,6 @@ public class ImageViewerExampleTest {
 
     private JViewport viewport() {
         return (JViewport) SwingUtilities.getAncestorOfClass(JViewport.class, viewer.scaleHandler.getScaledPanels().get(0));
-    }
-
-    private static Component named(Component component, String name) {
-        if (name.equals(component.getName())) {
-            return component;
-        }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                Component found = named(child, name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static int maximum(Rectangle region) {
@@ -147,7 +131,7 @@ public class ImageViewerExampleTest {
         assertEquals(maximum(new Rectangle(200, 200, 30, 40)) - 495, model.getStatistics().get(1).getStatistics().getMaximum());
 
         onEdt(() -> {
-            Component brightness = named(viewer.get(), BrightnessView.BRIGHTNESS_PANEL_NAME);
+            Component brightness = find(viewer.get().getParent(), Component.class, BrightnessView.BRIGHTNESS_PANEL_NAME);
             assertFalse(brightness.isVisible());
             viewer.perform(ImageActions.BrightnessControl);
             assertTrue(brightness.isVisible());

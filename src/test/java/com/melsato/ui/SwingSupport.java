@@ -32,10 +32,10 @@ public final class SwingSupport {
         return result.get();
     }
 
-    /** The first component of the type in the container's tree whose text (if it has one) matches. */
+    /** The first component of the type in the container's tree whose name or button text (if given) matches. */
     public static <T extends Component> T find(Container container, Class<T> type, String text) {
         for (Component child : container.getComponents()) {
-            if (type.isInstance(child) && (text == null || (child instanceof AbstractButton
+            if (type.isInstance(child) && (text == null || text.equals(child.getName()) || (child instanceof AbstractButton
                     && text.equals(((AbstractButton) child).getText())))) {
                 return type.cast(child);
             }
