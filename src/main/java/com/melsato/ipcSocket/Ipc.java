@@ -136,7 +136,7 @@ public class Ipc {
 		int totalTokens = 0;
 		int tokenNumber = 0;
 		String fullQueueName = null; /* what it becomes */
-		String tokens[] = new String[5];
+		String tokens[] = new String[6]; /* room for the third colon, which the check below refuses */
 
 		/*
 		 * Get the host name to use

@@ -602,8 +602,7 @@ public class ParserFile {
             // The opening and closing delimiters are not paired. Either of < or " opens the name,
             // and either of > or " closes it.
             this.parseState = State.BuildFileName;
-            // The name is relative to the directory of the file that includes it.
-            this.currentFile = this.includeFiles[this.currentFileDepth].getAbsoluteFile().getParentFile();
+            this.currentFile = new File("");
 
         } else {
 
@@ -641,6 +640,14 @@ public class ParserFile {
         } else if (parseTokenMatch(nextToken, "\r\n\f")) {
 
             throw createException("Illegal syntax, filename is incomplete.");
+
+        } else if (this.currentFile.getPath().isEmpty()) {
+
+            // A name that starts with / opens from the root; any other name is relative to the
+            // directory of the file that includes it.
+            this.currentFile = nextToken.equals("/") ? new File("/")
+                    : new File(this.includeFiles[this.currentFileDepth].getAbsoluteFile().getParentFile(), nextToken);
+            this.parseState = State.BuildFileName;
 
         } else {
 

@@ -193,7 +193,7 @@ public class XMLUtilities {
        DocumentBuilderFactory factory;
 
        try {
-           factory = DocumentBuilderFactory.newInstance();
+           factory = new DocumentBuilderFactoryImplWithGoodLogging();
            factory.setValidating(validating);
            // Do not resolve external general entities
            factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -228,11 +228,12 @@ public class XMLUtilities {
 	}
 
     private static int calculateBufferSize(Properties properties) {
-        // first estimate of the stream that will be generated from this properties object
+        // upper bound of the stream that will be generated from this properties object: once
+        // escaped and encoded in UTF-8, a character takes at most 6 bytes (&quot;)
         int size = 1024;
         for (Map.Entry<Object, Object> entry : properties.entrySet()) {
-            size += entry.getKey().toString().length();
-            size += entry.getValue().toString().length();
+            size += 6 * entry.getKey().toString().length();
+            size += 6 * entry.getValue().toString().length();
             size += 25;
         }
 
@@ -281,7 +282,7 @@ public class XMLUtilities {
     public static Document loadDocument(InputSource source, boolean validating)
 			throws ParserConfigurationException, IOException, SAXException {
 
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        DocumentBuilderFactory factory = new DocumentBuilderFactoryImplWithGoodLogging();
         factory.setValidating(validating);
         // Do not resolve external general entities
         factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

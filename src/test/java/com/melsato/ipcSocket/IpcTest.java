@@ -71,6 +71,12 @@ public class IpcTest {
         } catch (IpcException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("not found"));
         }
+        try {
+            viewer.sendMessage("a:b:c:d", message("1"), 2);
+            fail("sent to a name with three colons");
+        } catch (IpcException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("too many colons"));
+        }
     }
 
     @Test

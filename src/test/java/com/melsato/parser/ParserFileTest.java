@@ -37,10 +37,11 @@ public class ParserFileTest {
     @Test
     public void parsesGroupsKeywordsDefinesIncludesAndImports() throws Exception {
         write("sub/inc.cfg", "included = yes;\n");
+        String common = write("abs/common.cfg", "common = 1;\n").getAbsolutePath();
         ParserFile file = ParserFile.parse(write("main.cfg",
                 "/* a run */\n#define SIZE 42\n#import <javax.swing.SwingConstants>\n"
                 + "RUN\n{\n  name = \"my run\";\n  size = #SIZE, #RIGHT;\n  flows = 1, 2, 3;\n"
-                + "  #include <sub/inc.cfg>\n  REGION { ok = TRUE; }\n}\nOTHER { x = 1; }\n"), true);
+                + "  #include <sub/inc.cfg>\n  #include <" + common + ">\n  REGION { ok = TRUE; }\n}\nOTHER { x = 1; }\n"), true);
         assertEquals(2, file.getGroupSize());
         ParserGroup run = file.getFirstGroup("RUN");
         assertEquals("my run", run.getArgumentString("name"));
@@ -48,6 +49,7 @@ public class ParserFileTest {
         assertEquals(4, run.getArgumentInt("size", 1));
         assertEquals(3, run.findKeyword("flows").getArgumentCnt());
         assertEquals("yes", run.getArgumentString("included"));
+        assertEquals(1, run.getArgumentInt("common"));
         assertTrue(run.getFirstSubGroup("REGION").getArgumentBoolean("ok"));
         assertEquals(7, run.findKeyword("size").getLineNumber());
     }

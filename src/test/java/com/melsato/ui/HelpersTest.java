@@ -19,7 +19,7 @@ import com.melsato.DefaultMultiProgressModel;
 import com.melsato.MultiProgressListener;
 
 import java.awt.Component;
-import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -137,10 +137,24 @@ public class HelpersTest {
             return null;
         });
         onEdt(() -> {
-            panel.getActionForKeyStroke(javax.swing.KeyStroke.getKeyStroke("RIGHT")).actionPerformed(
-                    new ActionEvent(panel, 0, "moveSelectionForward"));
+            buttons[1].requestFocusInWindow();
+            return null;
+        });
+        for (int i = 0; i < 100 && !buttons[1].isFocusOwner(); i++) {
+            Thread.sleep(50);
+        }
+        onEdt(() -> {
+            // The key goes to the focused button, as the window system sends it.
+            buttons[1].dispatchEvent(new KeyEvent(buttons[1], KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
             assertTrue(buttons[2].isSelected());
             assertFalse(buttons[1].isSelected());
+            return null;
+        });
+        for (int i = 0; i < 100 && !buttons[2].isFocusOwner(); i++) {
+            Thread.sleep(50);
+        }
+        onEdt(() -> {
+            assertTrue(buttons[2].isFocusOwner());
             group.clearSelection();
             assertNull(group.getSelection());
             assertFalse(buttons[2].isSelected());

@@ -52,7 +52,25 @@ public class XmlTest {
         properties.setProperty("colour", "vé & <b>");
         Document fromProperties = XMLUtilities.toDocument(properties);
         assertEquals("vé & <b>", fromProperties.getElementsByTagName("entry").item(0).getTextContent());
+        properties.setProperty("colour", new String(new char[300]).replace('\0', '&'));
+        assertEquals(300, XMLUtilities.toDocument(properties).getElementsByTagName("entry").item(0).getTextContent().length());
         assertEquals("a &lt;b&gt; &amp;", XMLUtilities.toHTML("a <b> &"));
+    }
+
+    @Test
+    public void validatingLoadRefusesWhatBreaksItsDtd() throws Exception {
+        String dtd = "<!DOCTYPE list [<!ELEMENT list (item+)><!ELEMENT item EMPTY><!ATTLIST item name CDATA #REQUIRED>]>";
+        List<String> parseErrors = capture(DocumentBuilderFactoryImplWithGoodLogging.class);
+        assertEquals(1, XMLUtilities.loadDocument(dtd + "<list><item name='a'/></list>", true).getElementsByTagName("item").getLength());
+        for (String invalid : new String[] {dtd + "<list><item/></list>", dtd + "<list/>", "<list><item name='a'/></list>"}) {
+            try {
+                XMLUtilities.loadDocument(invalid, true);
+                fail("an invalid document loaded: " + invalid);
+            } catch (SAXParseException expected) {
+            }
+            assertEquals(null, XMLUtilities.loadDocument(stream(invalid), true));
+        }
+        assertTrue(parseErrors.toString(), parseErrors.toString().contains("Line: 1 Column: "));
     }
 
     @Test
