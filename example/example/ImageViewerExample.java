@@ -99,7 +99,8 @@ public class ImageViewerExample extends BasicImageView<BasicImageModel> {
 		ScaledPanel[] panels = { imagePanel, quadrants.get(), statistics.get(), outline.get() };
 		final JLayeredPane layers = new JLayeredPane();
 		for (ScaledPanel panel : panels) {
-			layers.add(panel, JLayeredPane.DEFAULT_LAYER);
+			// Each panel goes on top of the ones before it, so the overlays show over the image.
+			layers.add(panel, JLayeredPane.DEFAULT_LAYER, 0);
 		}
 		layers.addComponentListener(new LayerBoundsAdjuster(layers, layers));
 		final JScrollPane scroller = new JScrollPane(layers);
@@ -127,9 +128,18 @@ public class ImageViewerExample extends BasicImageView<BasicImageModel> {
 				model.updateIntensity(point);
 			}
 		};
+		// The delegator opens the menu once per gesture, when no layer consumed the release, so a
+		// right-drag that draws an outline or a statistics region opens none. The menu's own
+		// press and release tracking stays off.
 		MouseDelegator.listen(scroller.getViewport(), Arrays.<MouseAndPopupAdapter>asList(
-				new BasicContextMenu<BasicImageModel>(imagePanel, getImagePM(), getActions()),
-				statistics, outline, new MouseScrollHandler(scroller.getViewport()), mousePoint));
+				statistics, outline, new MouseScrollHandler(scroller.getViewport()), mousePoint,
+				new BasicContextMenu<BasicImageModel>(imagePanel, getImagePM(), getActions()) {
+					public void mousePressed(MouseEvent e) {
+					}
+
+					public void mouseReleased(MouseEvent e) {
+					}
+				}));
 
 		BasicPaletteLayer<BasicImageModel> palette = createPaletteLayer();
 		JLayeredPane viewer = new JLayeredPane();
@@ -145,6 +155,9 @@ public class ImageViewerExample extends BasicImageView<BasicImageModel> {
 		mouseInfo.add(new BasicMouseInfoView<BasicImageModel>(getImagePM()).get(), BorderLayout.SOUTH);
 		viewer.add(mouseInfo, JLayeredPane.PALETTE_LAYER);
 		viewer.addComponentListener(new LayerBoundsAdjuster(viewer, viewer));
+		for (ActionPerformer action : getActions().values()) {
+			ActionPerformer.accelerator(viewer, action);
+		}
 		return viewer;
 	}
 

@@ -14,7 +14,14 @@ import com.melsato.image.viewer.layer.palette.ImageActions;
 import com.melsato.image.viewer.model.BasicImageModel;
 import com.melsato.image.viewer.model.BoundedStatistics;
 
+import com.melsato.image.CameraImage;
+import com.melsato.image.viewer.layer.ImageLayer;
+
 import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.awt.event.KeyEvent;
 import java.awt.Window;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -24,6 +31,7 @@ import java.awt.event.MouseWheelEvent;
 import java.io.File;
 
 import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
@@ -48,6 +56,9 @@ public class ImageViewerExampleTest {
     @After
     public void close() throws Exception {
         onEdt(() -> {
+            if (viewer == null) {
+                return null;
+            }
             SwingUtilities.getWindowAncestor(viewer.get()).dispose();
             return null;
         });
@@ -67,8 +78,66 @@ public class ImageViewerExampleTest {
         return maximum;
     }
 
+    /** As X11 sends it: a right press is the popup trigger. */
     private static void mouse(Component target, int id, int x, int y, int modifiers, int button) {
-        target.dispatchEvent(new MouseEvent(target, id, 0, modifiers, x, y, 1, false, button));
+        boolean trigger = id == MouseEvent.MOUSE_PRESSED && button == MouseEvent.BUTTON3;
+        target.dispatchEvent(new MouseEvent(target, id, 0, modifiers, x, y, 1, trigger, button));
+    }
+
+    private static void key(Component target, int modifiers, int key) {
+        target.dispatchEvent(new KeyEvent(target, KeyEvent.KEY_PRESSED, 0, modifiers, key, KeyEvent.CHAR_UNDEFINED));
+    }
+
+    private static JPopupMenu shownMenu() {
+        JPopupMenu menu = null;
+        for (Window window : Window.getWindows()) {
+            JPopupMenu found = find(window, JPopupMenu.class, null);
+            menu = found != null && found.isShowing() ? found : menu;
+        }
+        return menu;
+    }
+
+    /** The top left square of the painted component. */
+    private static BufferedImage paint(Component component, int size) {
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        component.paint(g);
+        g.dispose();
+        return image;
+    }
+
+    private static boolean same(BufferedImage a, BufferedImage b) {
+        for (int x = 0; x < a.getWidth(); x++) {
+            for (int y = 0; y < a.getHeight(); y++) {
+                if (a.getRGB(x, y) != b.getRGB(x, y)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void firstBrightnessIsShown() throws Exception {
+        CameraImage image = CameraImage.create(ImagesTest.writePiff(folder.newFile("b.pif"), 16, 64, 64));
+        onEdt(() -> {
+            ImageLayer layer = new ImageLayer(false);
+            layer.setCameraImage(image);
+            ImageLayer.ImageScalePanel panel = (ImageLayer.ImageScalePanel) layer.get();
+            // set before the panel has a view, as when the viewer is built
+            panel.setBrightness(1000);
+            JScrollPane scroller = new JScrollPane(panel);
+            panel.setPreferredSize(new Dimension(64, 64));
+            scroller.setSize(100, 100);
+            scroller.doLayout();
+            panel.setSize(64, 64);
+            panel.setViewport(scroller.getViewport());
+            panel.setScale(1);
+            BufferedImage first = paint(panel, 64);
+            panel.setBrightness(1000);
+            assertTrue(same(first, paint(panel, 64)));
+            return null;
+        });
     }
 
     @Test
@@ -115,6 +184,18 @@ public class ImageViewerExampleTest {
             assertEquals(new Point(60, 40), model.getMousePoint());
             assertEquals(ImagesTest.pixel(60, 40) - 495, model.getIntensity());
 
+            int right = InputEvent.BUTTON3_DOWN_MASK;
+            mouse(layers, MouseEvent.MOUSE_PRESSED, 100, 100, right, MouseEvent.BUTTON3);
+            mouse(layers, MouseEvent.MOUSE_DRAGGED, 100, 100, right, MouseEvent.BUTTON3);
+            mouse(layers, MouseEvent.MOUSE_DRAGGED, 150, 130, right, MouseEvent.BUTTON3);
+            mouse(layers, MouseEvent.MOUSE_RELEASED, 150, 130, right, MouseEvent.BUTTON3);
+            assertEquals(new Rectangle(100, 100, 50, 30), model.getOutlineRescale());
+            assertEquals(null, shownMenu());
+            mouse(layers, MouseEvent.MOUSE_PRESSED, 120, 120, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+            mouse(layers, MouseEvent.MOUSE_RELEASED, 120, 120, 0, MouseEvent.BUTTON1);
+            assertEquals(null, shownMenu());
+            model.setScale(1);
+
             int ctrl = InputEvent.CTRL_DOWN_MASK | InputEvent.BUTTON3_DOWN_MASK;
             mouse(layers, MouseEvent.MOUSE_PRESSED, 200, 200, ctrl, MouseEvent.BUTTON3);
             mouse(layers, MouseEvent.MOUSE_DRAGGED, 200, 200, ctrl, MouseEvent.BUTTON3);
@@ -137,24 +218,32 @@ public class ImageViewerExampleTest {
             assertTrue(brightness.isVisible());
             viewer.perform(ImageActions.BrightnessControl);
             assertFalse(brightness.isVisible());
-            // A press elsewhere closes the popup; the next toggle of the still-set model hides it.
+            // A press elsewhere closes the popup; the next toggle opens it again.
             viewer.perform(ImageActions.BrightnessControl);
             mouse(layers, MouseEvent.MOUSE_PRESSED, 300, 300, 0, MouseEvent.BUTTON1);
             assertFalse(brightness.isVisible());
             viewer.perform(ImageActions.BrightnessControl);
-            assertFalse(brightness.isVisible());
+            assertTrue(brightness.isVisible());
+            viewer.perform(ImageActions.BrightnessControl);
 
-            layers.dispatchEvent(new MouseEvent(layers, MouseEvent.MOUSE_RELEASED, 0, 0, 100, 100, 1, true, MouseEvent.BUTTON3));
-            JPopupMenu menu = null;
-            for (Window window : Window.getWindows()) {
-                JPopupMenu found = find(window, JPopupMenu.class, null);
-                menu = found != null && found.isShowing() ? found : menu;
-            }
+            mouse(layers, MouseEvent.MOUSE_PRESSED, 100, 100, InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3);
+            mouse(layers, MouseEvent.MOUSE_RELEASED, 100, 100, 0, MouseEvent.BUTTON3);
+            JPopupMenu menu = shownMenu();
             assertEquals(9, menu.getComponentCount());
             menu.setVisible(false);
 
-            viewer.perform(ImageActions.ShowImage);
+            // The quadrants show over the image; the shortcuts run their actions.
+            BufferedImage before = paint(layers, 512);
+            key(layers, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_U);
+            assertFalse(model.isQuadrantsVisible());
+            assertFalse(same(before, paint(layers, 512)));
+            double scale = model.getScale();
+            key(layers, 0, KeyEvent.VK_ADD);
+            assertTrue(model.getScale() > scale);
+            key(layers, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_I);
             assertFalse(viewer.scaleHandler.getScaledPanels().get(0).isVisible());
+            key(layers, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_B);
+            assertTrue(brightness.isVisible());
             viewer.perform(ImageActions.Collapse);
             assertFalse(model.isPaletteVisible());
             viewer.perform(ImageActions.LocationShow);

@@ -401,6 +401,9 @@ public abstract class CameraImage {
             throw new ImageException("Rectangle out of bounds:" + statsArea);
         }
 
+        // the dimension is known once the image is read
+        ensureRead();
+
         // check statsBounds lies within image bounds
         if (statsBounds.x < 0 || statsBounds.y < 0 ||
                 statsBounds.x >= dimension.width ||

@@ -123,6 +123,8 @@ public class ImagesTest {
         File file = writePiff(folder.newFile("a.pif"), 16, 32, 8);
         CameraImage image = CameraImage.create(file);
         assertTrue(image instanceof PiffImage);
+        // statistics as the first call on a fresh image
+        assertEquals(pixel(2, 3), CameraImage.create(file).getStatistics(new Rectangle(2, 3, 1, 1), 0).getMaximum());
         checkImage(image);
         assertArrayEquals(new int[] { pixel(3, 4) }, CameraImage.getPixels(file, new Rectangle(3, 4, 1, 1)));
     }

@@ -165,7 +165,9 @@ public class ImageLayer {
         }
 
         private boolean applyBrightness() {
-            if (scaledImage == null)
+            // Adjusted even before a scaled image exists, so the first scaled image is built from
+            // the adjusted image.
+            if (cameraImage == null)
                 return false;
 
             // Brightness is truncated to an int before use.
@@ -196,7 +198,7 @@ public class ImageLayer {
             } catch (ImageException ex) {
                 log.error("adjust raw image", ex);
             }
-            // Returns true whenever a scaled image existed, even if the adjustment failed, so
+            // Returns true whenever there is an image, even if the adjustment failed, so
             // setBrightness still repaints.
             return true;
         }

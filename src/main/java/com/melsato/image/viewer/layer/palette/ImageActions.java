@@ -36,7 +36,7 @@ public enum ImageActions implements ActionInfo
     ),
     BrightnessControl("",
             "palette.brightness.tooltip",
-            "brightness", "",
+            "brightness", "B",
             KeyStroke.getKeyStroke(KeyEvent.VK_B, InputEvent.CTRL_MASK),
             KeyEvent.VK_B
     ),
@@ -72,7 +72,7 @@ public enum ImageActions implements ActionInfo
     ),
     RemoveStatistic("action.image.remove.stats",
             "action.image.remove.stats.desc",
-            null, "", KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, 0), KeyEvent.VK_BACK_SPACE
+            null, "Backspace", KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, 0), KeyEvent.VK_BACK_SPACE
     ),
     ClearStatistics("action.image.clear.stats",
             "action.image.clear.stats.desc",

@@ -47,6 +47,7 @@ class BrightnessControlVisibility {
             return;
           }
           close();
+          brightnessView.closed();
         }
       }
     }

@@ -80,6 +80,13 @@ public class BrightnessView<T extends BasicImageModel> extends RocheBuilder {
     return builder;
   }
 
+  /**
+   * The control closed itself, after a press outside it; the model learns it.
+   */
+  void closed() {
+    imagePM.setValue(Utilities.beanName(BasicImageModel.Property.BrightnessControlVisible), false);
+  }
+
   public boolean isBrightnessControlVisible() {
     return brightnessControlVisible;
   }
