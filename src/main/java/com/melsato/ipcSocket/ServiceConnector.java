@@ -619,6 +619,8 @@ public class ServiceConnector implements IServiceConnector {
 		private boolean stopRequested;
 		private boolean enabled;
 		private Boolean retryScheduled = false;
+		/** Set by unlock(), so a wake-up that comes before the wait is not lost. */
+		private boolean wakeUp;
 
 		@Override
 		public void run() {
@@ -635,6 +637,7 @@ public class ServiceConnector implements IServiceConnector {
 
 		public synchronized void unlock() {
 			if (enabled) {
+				wakeUp = true;
 				notifyAll();
 			}
 		}
@@ -643,7 +646,10 @@ public class ServiceConnector implements IServiceConnector {
 			try {
 				// Woken by unlock() or requestStop(). An interrupt is logged and a transition is
 				// still spawned.
-				wait();
+				while (!wakeUp && !stopRequested) {
+					wait();
+				}
+				wakeUp = false;
 			} catch (InterruptedException e) {
 				log.error(e.getMessage(), e);
 			}
@@ -652,9 +658,8 @@ public class ServiceConnector implements IServiceConnector {
 				return;
 			}
 
-			// Each transition runs on a new thread. processTransition shares this monitor, so it
-			// cannot start until this loop is back in wait(). That way the notify from its own
-			// setState reaches the waiting loop instead of being lost.
+			// Each transition runs on a new thread. processTransition shares this monitor; the
+			// wake-up from its own setState is kept in wakeUp if this loop is not yet waiting.
 			Thread transitionThread = new Thread(new Runnable() {
 				@Override
 				public void run() {

@@ -68,6 +68,8 @@ public final class SwingSupport {
             public void run() {
                 try {
                     final Window dialog = waitForWindow(javax.swing.JDialog.class);
+                    // A JOptionPane dialog resets its value when its shown event arrives, after it shows.
+                    Thread.sleep(300);
                     SwingUtilities.invokeAndWait(new Runnable() {
                         public void run() {
                             find(dialog, AbstractButton.class, buttonText).doClick();
