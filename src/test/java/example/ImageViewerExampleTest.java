@@ -212,6 +212,10 @@ public class ImageViewerExampleTest {
         assertEquals(maximum(new Rectangle(200, 200, 30, 40)) - 495, model.getStatistics().get(1).getStatistics().getMaximum());
 
         onEdt(() -> {
+            viewer.perform(ImageActions.ClearStatistics);
+            assertTrue(model.getStatistics().isEmpty());
+            assertEquals(null, model.getStatisticSelected());
+
             Component brightness = find(viewer.get().getParent(), Component.class, BrightnessView.BRIGHTNESS_PANEL_NAME);
             assertFalse(brightness.isVisible());
             viewer.perform(ImageActions.BrightnessControl);

@@ -333,6 +333,7 @@ public class BasicImageModel extends ChangeModel<BasicImageModel.Property> {
 
   public void clearStatistics() {
     this.statistics.clear();
+    setStatisticSelected(null);
   }
 
   public void updateAllStatistics() {
