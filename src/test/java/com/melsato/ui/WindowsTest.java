@@ -86,9 +86,10 @@ public class WindowsTest {
         assertTrue(pane.isVisible());
         Rectangle first = onEdt(() -> { pane.doLayout(); return pane.getInnerPanel().getBounds(); });
         assertEquals(210, first.x);
-        Point moved = onEdt(() -> { pane.setPoint(new Point(300, 200)); return pane.getInnerPanel().getLocation(); });
+        // The fader's first frame adds a border, so the height is read with the location.
+        Rectangle moved = onEdt(() -> { pane.setPoint(new Point(300, 200)); return pane.getInnerPanel().getBounds(); });
         assertEquals(310, moved.x);
-        assertEquals(200 - first.height - 10, moved.y);
+        assertEquals(200 - moved.height - 10, moved.y);
         onEdt(() -> {
             over.dispatchEvent(new MouseEvent(over, MouseEvent.MOUSE_EXITED, 0, 0, 700, 150, 0, false));
             return null;
