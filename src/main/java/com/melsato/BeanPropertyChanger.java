@@ -41,7 +41,7 @@ public abstract class BeanPropertyChanger<E extends Enum<E>> implements Serializ
    */
   public void change(E propertyEnum, Object newValue, Log callerLog ) {
     if( callerLog.isDebugEnabled() ) {
-      callerLog.debug( propertyEnum + " property changing to: " + newValue.toString() );
+      callerLog.debug( propertyEnum + " property changing to: " + newValue );
     }
     change(propertyEnum, newValue);
   }
