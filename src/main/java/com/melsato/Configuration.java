@@ -420,7 +420,7 @@ public class Configuration {
 	public String[] readList(String key) {
 		List<String> list = new ArrayList<String>(15);
 		String setting = properties.getProperty(key);
-		if (setting != null) {
+		if (setting != null && !setting.isEmpty()) {
 			// String.split drops trailing empty segments, so "a;b;" reads as two items.
 			String[] settings = setting.split(SEPARATOR);
 			for (int i = 0; i < settings.length; i++) {

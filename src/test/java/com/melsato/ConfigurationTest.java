@@ -31,6 +31,7 @@ public class ConfigurationTest {
 
         config.saveItem("item", "a;b c%");
         config.writeList("list", Arrays.asList("x;y", "z"));
+        config.clearList("cleared");
         config.setRectangle("box", new Rectangle(1, 2, 3, 4));
         config.save();
         RecentFilesStdAdapter recent = new RecentFilesStdAdapter(config, "recent");
@@ -42,6 +43,7 @@ public class ConfigurationTest {
         Configuration again = new Configuration("melsato");
         assertEquals("a;b c%", again.getItem("item"));
         assertArrayEquals(new String[] { "x;y", "z" }, again.readList("list"));
+        assertArrayEquals(new String[0], again.readList("cleared"));
         assertEquals(new Rectangle(1, 2, 3, 4), again.getRectangle("box"));
         assertEquals("from 0.9", again.getItem("old.key"));
         RecentFilesStdAdapter recentAgain = new RecentFilesStdAdapter(again, "recent");
