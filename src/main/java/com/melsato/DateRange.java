@@ -104,6 +104,7 @@ public class DateRange {
                     start = startCal.getTime();
                     break;
                 case ThisWeek:
+                    startCal.setFirstDayOfWeek(Calendar.SUNDAY);
                     startCal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                     setStartOfDay(startCal);
                     start = startCal.getTime();
@@ -139,6 +140,7 @@ public class DateRange {
                 case ThisWeek:
                     // Saturday combined with setEndOfDay gives 23:59:59.999 on the week's
                     // Saturday.
+                    endCalendar.setFirstDayOfWeek(Calendar.SUNDAY);
                     endCalendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
                     setEndOfDay(endCalendar);
                     end = endCalendar.getTime();

@@ -12,6 +12,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -76,5 +77,16 @@ public class TextAndNumbersTest {
         DateRange days = DateRange.create("LastDays", 2, null, null);
         assertEquals(DateRange.startOfDay(-2), days.getStart());
         assertEquals(2, days.getQuantity());
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            DateRange week = DateRange.create("ThisWeek", 0, null, null);
+            start.setTime(week.getStart());
+            assertEquals(Calendar.SUNDAY, start.get(Calendar.DAY_OF_WEEK));
+            assertEquals(7 * 24 * 3600 * 1000L - 1, week.getEnd().getTime() - week.getStart().getTime());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
