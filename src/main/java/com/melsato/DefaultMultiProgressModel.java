@@ -58,7 +58,17 @@ public final class DefaultMultiProgressModel
     private final Map<Object, Info> _keyToInfo = new NonNullMap<Object, Info>(new HashMap<Object, Info>());
     private final Collection<MultiProgressListener> _listeners = new LinkedList<MultiProgressListener>();
     private final CollectionUtils _collectionUtils = new CollectionUtilsImpl();
-    private final java.util.concurrent.Executor _eventDispatcher = Executors.newSingleThreadExecutor();
+    private final java.util.concurrent.Executor _eventDispatcher = Executors.newSingleThreadExecutor(
+        new java.util.concurrent.ThreadFactory()
+        {
+            @Override
+            public Thread newThread(Runnable runnable)
+            {
+                Thread thread = new Thread(runnable);
+                thread.setDaemon(true);
+                return thread;
+            }
+        });
 
 
     private synchronized void forAllListenersDo(Closure<MultiProgressListener> closure)
