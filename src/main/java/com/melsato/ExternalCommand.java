@@ -295,17 +295,14 @@ public class ExternalCommand {
             // ssh gets the host and the whole remote command as its third argument.
             finalArgs = new String[] {"ssh", hostname, ""};
             StringBuilder remoteCmd = new StringBuilder(200);
-            // Pass the whole remote command to ssh as one double-quoted argument.
-            remoteCmd.append('"');
-            // Arguments are joined with single spaces, e.g. {"ls", "-l"} becomes "ls -l" inside
-            // the quotes.
+            // Pass the whole remote command to ssh as one argument for the remote shell to parse.
+            // Arguments are joined with single spaces, e.g. {"ls", "-l"} becomes ls -l.
             for (int i = 0; i < basicArgs.length; ++i) {
                 remoteCmd.append(basicArgs[i]);
                 if (i < basicArgs.length - 1) {
                     remoteCmd.append(' ');
                 }
             }
-            remoteCmd.append('"');
             finalArgs[2] = remoteCmd.toString();
         }
         Process p;
@@ -386,18 +383,22 @@ public class ExternalCommand {
                 String baseThreadName = "ExternalCommand";
                 if (getStderrReader() != null) {
                     String threadName = baseThreadName + "-stderr-" + threadCounter;
+                    final StreamReader errReader = getStderrReader();
+                    final BufferedReader errStream = getCmdStderr();
                     setStderrThread(new Thread(new Runnable() {
                         public void run() {
-                            getStderrReader().processStream(getCmdStderr());
+                            errReader.processStream(errStream);
                         }
                     }, threadName));
                     getStderrThread().start();
                 }
                 if (getStdoutReader() != null) {
                     String threadName = baseThreadName + "-stdout-" + threadCounter;
+                    final StreamReader outReader = getStdoutReader();
+                    final BufferedReader outStream = getCmdStdout();
                     setStdoutThread(new Thread(new Runnable() {
                         public void run() {
-                            getStdoutReader().processStream(getCmdStdout());
+                            outReader.processStream(outStream);
                         }
                     }, threadName));
                     getStdoutThread().start();
@@ -432,26 +433,38 @@ public class ExternalCommand {
     public void runToLog() {
         run();
         BufferedReader stdOutput = getCmdStdout();
-        BufferedReader stdError = getCmdStderr();
+        final BufferedReader stdError = getCmdStderr();
         BufferedWriter stdInput = getCmdStdin();
+        Thread stderrLogger = new Thread(new Runnable() {
+            public void run() {
+                new DefaultConsumingStreamReader(true).processStream(stdError);
+            }
+        }, "ExternalCommand-stderr-log");
         try {
 	        // Closing stdin first gives the command end of input, so one that reads stdin can
 	        // finish.
 	        new FileUtilsImpl().close(stdInput);
+	        stderrLogger.start();
 	        LOG.debug("Here is the standard output of the command:");
 	        String s;
-	        // Stdout is read to its end before stderr is read at all.
+	        // Stdout is read here while stderr is logged on its own thread.
 	        while ((s = stdOutput.readLine()) != null) {
 	            LOG.debug(s);
 	        }
 	
 	        LOG.debug("Here is the standard error of the command (if any):\n");
-	        while ((s = stdError.readLine()) != null) {
-	            LOG.debug(s);
+	        try {
+	            stderrLogger.join();
+	        }
+	        catch (InterruptedException e) {
+	            Thread.currentThread().interrupt();
 	        }
         }
         catch (IOException e) {
             LOG.error("Error running command", e);
+        }
+        finally {
+            new FileUtilsImpl().close(stdOutput, stdError);
         }
     }
 

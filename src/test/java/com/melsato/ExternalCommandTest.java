@@ -30,6 +30,11 @@ public class ExternalCommandTest {
         assertEquals("hello world", out.getLines().trim());
     }
 
+    @Test(timeout = 20000)
+    public void runToLogReadsAFullStderrWhileWaitingOnStdout() {
+        new ExternalCommand("sh", "-c", "head -c 200000 /dev/zero | tr '\\0' x >&2; echo done").runToLog();
+    }
+
     @Test
     public void prependsPathAndKills() throws Exception {
         File script = folder.newFile("greet");
