@@ -46,7 +46,13 @@ public class FileTail {
 
         BufferedReader reader = null;
         try {
-            reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), encoding));
+            FileInputStream in = new FileInputStream(file);
+            try {
+                reader = new BufferedReader(new InputStreamReader(in, encoding));
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
             // The count is tested before readLine, so no line past the limit is consumed.
             while (numberOfLinesToRead-- > 0 && (line = reader.readLine()) != null) {
                 lines.addLast(line);
