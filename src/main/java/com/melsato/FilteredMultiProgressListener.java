@@ -57,7 +57,7 @@ public final class FilteredMultiProgressListener implements MultiProgressListene
         // Delay in milliseconds before deciding whether to forward a started event.
         _minDuration = 1000;
         _keys = new LinkedList<Object>();
-        _timer = new Timer();
+        _timer = new Timer(true);
     }
 
     public FilteredMultiProgressListener(final Collection<MultiProgressListener> delegates,
