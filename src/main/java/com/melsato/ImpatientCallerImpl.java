@@ -30,17 +30,29 @@ public final class ImpatientCallerImpl implements ImpatientCaller {
             }
         };
 
-        // done() runs on normal completion, on exception and on cancellation, so onAsyncDone fires
-        // once per call.
+        // done() runs on normal completion, on exception and on cancellation; onAsyncDone fires
+        // once per call, from done() unless cancelled, else from run() after the call has returned.
         FutureTask<T> ftask = new FutureTask<T>(executorCallable){
+            @Override
+            public void run() {
+                try {
+                    super.run();
+                } finally {
+                    if (isCancelled()) {
+                        callback.onAsyncDone();
+                    }
+                }
+            }
+
             @Override
             protected void done() {
                 super.done();
                 LOG.debug("Task done");
                 if (isCancelled()) {
                     LOG.debug("Cancelled");
+                } else {
+                    callback.onAsyncDone();
                 }
-                callback.onAsyncDone();
             }
         };
         // execute rather than submit, so this FutureTask, with its done() hook, is the object that
@@ -65,6 +77,8 @@ public final class ImpatientCallerImpl implements ImpatientCaller {
         } catch (InterruptedException e) {
             LOG.debug("Got interrupted exception");
             // An interrupt of the waiting thread is also treated as a timeout.
+            future.cancel(true);
+            Thread.currentThread().interrupt();
             return callback.onTimedOut();
         } catch (ExecutionException e) {
             Throwable cause = e.getCause();
@@ -72,6 +86,8 @@ public final class ImpatientCallerImpl implements ImpatientCaller {
                 LOG.debug("Got exception running callback", cause);
                 // Runtime exceptions from the call are rethrown on the caller's thread.
                 throw (RuntimeException)cause;
+            } else if (cause instanceof Error) {
+                throw (Error)cause;
             } else {
                 //Should never be true since call(...) does no checked exceptions
                 assert false;
