@@ -31,7 +31,7 @@ public class LogFileTailer implements Runnable {
    */
   private long startAt = -1L;
 
-  private boolean tailing;
+  private volatile boolean tailing = true;
 
   private List<String> lines = new ArrayList<String>();
 
@@ -75,7 +75,9 @@ public class LogFileTailer implements Runnable {
    */
   protected void fireNewLogFileLine(String line) {
     // Each line is buffered for getLines as well as passed to the listeners.
-    lines.add(line);
+    synchronized (this) {
+      lines.add(line);
+    }
     for (LogFileListener l : listeners) {
       l.newLogFileLine(line);
     }
@@ -99,9 +101,8 @@ public class LogFileTailer implements Runnable {
       log.error(e.getMessage(), e);
       return;
     }
-    // The flag is set only after the file opens. If opening fails, run returns and the flag keeps
-    // its earlier value.
-    tailing = true;
+    // The flag starts true, so a stop requested before the file opens is kept. If opening fails,
+    // run returns and the flag keeps its earlier value.
 
     try {
       while (tailing) {
@@ -160,6 +161,7 @@ public class LogFileTailer implements Runnable {
     ReverseFileInputStream revFIS = new ReverseFileInputStream(this.logFile);
     InputStreamReader isr = new InputStreamReader(revFIS);
     BufferedReader reader = new BufferedReader(isr);
+    try {
     String line = FileTail.reverseReadFirstLine(reader);
 
     if (line == null) {
@@ -215,5 +217,8 @@ public class LogFileTailer implements Runnable {
 
     };
     return result.accept(visitor);
+    } finally {
+      reader.close();
+    }
   }
 }
