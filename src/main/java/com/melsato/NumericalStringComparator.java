@@ -1,5 +1,6 @@
 package com.melsato;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -74,9 +75,9 @@ public class NumericalStringComparator implements Comparator<String> {
         try {
           parseLong = Long.parseLong(this.regular);
         } catch (NumberFormatException nfe) {
-          // A digit run too long for a long becomes Long.MAX_VALUE minus its length. It sorts
-          // after nearly every parsable number, and among such runs the longer ones sort first.
-          parseLong = Long.MAX_VALUE - this.regular.length();
+          // A digit run too long for a long becomes Long.MAX_VALUE. It sorts after every smaller
+          // number, and ties at that value are settled by comparing the full digits.
+          parseLong = Long.MAX_VALUE;
         }
         this.longValue = parseLong;
       }
@@ -163,6 +164,9 @@ public class NumericalStringComparator implements Comparator<String> {
           return -1;
         } else if (i1 > i2) {
           return 1;
+        } else if (i1 == Long.MAX_VALUE) {
+          int comp = new BigInteger(str1.regular).compareTo(new BigInteger(str2.regular));
+          if (comp != 0) return comp;
         }
       }
     }
@@ -176,7 +180,7 @@ public class NumericalStringComparator implements Comparator<String> {
     }
 
     if (s1len == s2len) {
-      return 0;
+      return s1.compareTo(s2);
     }
 
     return -1;
@@ -216,8 +220,11 @@ public class NumericalStringComparator implements Comparator<String> {
   private List<Object> numSplit(String s) {
     // The cache is a static LRU map shared by all instances and holds up to 20000 strings. Cached
     // lists are returned as they are, so callers must not modify them.
-    if (SPLIT_MAP.containsKey(s)) {
-      return SPLIT_MAP.get(s);
+    synchronized (SPLIT_MAP) {
+      List<Object> cached = SPLIT_MAP.get(s);
+      if (cached != null) {
+        return cached;
+      }
     }
 
     List<Object> splitList = new ArrayList<Object>();
@@ -254,7 +261,9 @@ public class NumericalStringComparator implements Comparator<String> {
       splitList.add(new LongValueRegularPair(numberBuilder.toString()));
     }
 
-    SPLIT_MAP.put(s, splitList);
+    synchronized (SPLIT_MAP) {
+      SPLIT_MAP.put(s, splitList);
+    }
 
     return splitList;
   }

@@ -46,6 +46,9 @@ public class TextAndNumbersTest {
         List<String> names = new ArrayList<String>(Arrays.asList("img10", "img2", "img1", "img2b", "A3"));
         Collections.sort(names, new NumericalStringComparator());
         assertEquals(Arrays.asList("A3", "img1", "img2", "img2b", "img10"), names);
+        NumericalStringComparator comparator = new NumericalStringComparator();
+        assertTrue(comparator.compare("n99999999999999999999", "n100000000000000000000") < 0);
+        assertTrue(comparator.compare("a01b2", "a1b02") != 0);
     }
 
     @Test
