@@ -38,7 +38,9 @@ public final class ProgressServerClientImpl implements ProgressServerClient {
       // UTF string, FINISH alone. The reader must consume them in this order.
       _outputStream.writeUTF(ProgressServerConstants.PERCENT);
       _outputStream.writeInt(percent);
-    } catch (IOException ioException) {}
+    } catch (IOException ioException) {
+      throw new RuntimeException(ioException);
+    }
   }
 
   /***
@@ -48,7 +50,9 @@ public final class ProgressServerClientImpl implements ProgressServerClient {
     try {
       _outputStream.writeUTF(ProgressServerConstants.TEXT);
       _outputStream.writeUTF(text);
-    } catch (IOException ioException) {}
+    } catch (IOException ioException) {
+      throw new RuntimeException(ioException);
+    }
   }
 
   /***
@@ -56,7 +60,13 @@ public final class ProgressServerClientImpl implements ProgressServerClient {
    */
   public void finish() {
     try {
-      _outputStream.writeUTF(ProgressServerConstants.FINISH);
-    } catch (IOException ioException) {}
+      try {
+        _outputStream.writeUTF(ProgressServerConstants.FINISH);
+      } finally {
+        _outputStream.close();
+      }
+    } catch (IOException ioException) {
+      throw new RuntimeException(ioException);
+    }
   }
 }
