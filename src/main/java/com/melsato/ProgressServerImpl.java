@@ -13,9 +13,11 @@ import org.apache.commons.logging.LogFactory;
 
 public final class ProgressServerImpl implements ProgressServer {
     private class SocketRunner implements Runnable {
+        private final Socket _socket;
         private final DataInputStream _inputStream;
         
         private SocketRunner(Socket socket) throws IOException {
+            _socket = socket;
             _inputStream = new DataInputStream(socket.getInputStream());
         }
         
@@ -29,6 +31,12 @@ public final class ProgressServerImpl implements ProgressServer {
                LOG.debug("EOF exception", eofException);
             } catch(IOException ioException) {
                LOG.info("I/O exception encountered", ioException);
+            } finally {
+                try {
+                    _socket.close();
+                } catch(IOException closeIoException) {
+                    LOG.info("I/O exception encountered while closing", closeIoException);
+                }
             }
         }
     }
@@ -37,7 +45,7 @@ public final class ProgressServerImpl implements ProgressServer {
     private final ProgressListener _listener;
     private final int _port;
     private final java.util.concurrent.Executor _executor;
-    private Optional<ServerSocket> _serverSocket;
+    private volatile Optional<ServerSocket> _serverSocket;
     
     public ProgressServerImpl(ProgressListener listener, int port) {
         _listener = listener;
@@ -101,8 +109,8 @@ public final class ProgressServerImpl implements ProgressServer {
             ServerSocket serverSocket = new ServerSocket();
             serverSocket.setReuseAddress(true);
             serverSocket.bind(new InetSocketAddress(_port));
-            startServer(serverSocket);
             _serverSocket = new SomeImpl<ServerSocket>(serverSocket);
+            startServer(serverSocket);
         } catch(IOException ioException) {
             LOG.error("I/O exception encountered", ioException);
             throw new RuntimeException(ioException);
