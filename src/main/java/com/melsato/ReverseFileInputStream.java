@@ -95,7 +95,7 @@ public final class ReverseFileInputStream extends InputStream
   {
     try
     {
-      return m_aRAF.getFilePointer ();
+      return m_nPosition;
     }
     catch (final Exception e)
     {
