@@ -24,15 +24,20 @@ public class ReverseFileReader {
      */
     public ReverseFileReader(File file) throws IOException {
         randomFile = new RandomAccessFile(file, "r");
-        position = randomFile.length();
-        randomFile.seek(position);
-        String thisLine = randomFile.readLine();
-        // At the end offset readLine returns null, so this steps back to the last byte. An empty
-        // file leads to a seek to -1, which throws IOException.
-        while (thisLine == null) {
-            randomFile.seek(--position);
-            thisLine = randomFile.readLine();
+        try {
+            position = randomFile.length();
             randomFile.seek(position);
+            String thisLine = randomFile.readLine();
+            // At the end offset readLine returns null, so this steps back to the last byte. An empty
+            // file leads to a seek to -1, which throws IOException.
+            while (thisLine == null) {
+                randomFile.seek(--position);
+                thisLine = randomFile.readLine();
+                randomFile.seek(position);
+            }
+        } catch (IOException e) {
+            randomFile.close();
+            throw e;
         }
     }
 
@@ -43,6 +48,7 @@ public class ReverseFileReader {
     public String readLine() throws IOException {
         String finalLine = "";
         if (position < 0) {
+            randomFile.close();
             return null;
         }
         while (position >= 0) {
