@@ -34,7 +34,10 @@ public class Scheduler {
   * Cancels all tasks.
   */
  public static void cancelAll() {
-  final Set<SchedulerTask> setCopy = new HashSet<SchedulerTask>(TASKS);
+  final Set<SchedulerTask> setCopy;
+  synchronized (TASKS) {
+   setCopy = new HashSet<SchedulerTask>(TASKS);
+  }
   for (final SchedulerTask task : setCopy) {
    task.cancel();
   }
