@@ -33,7 +33,11 @@ public class SchedulerTask extends TimerTask {
  public void run() {
   runCounter++;
   log.info("Starting task: " + closure.toString() + " (" + runCounter +')');
-  closure.execute(null);
+  try {
+   closure.execute(null);
+  } catch (RuntimeException e) {
+   log.error("Task failed: " + closure.toString() + " (" + runCounter + ')', e);
+  }
   if (runCounter == repeatCount) {
    cancel();
   }
