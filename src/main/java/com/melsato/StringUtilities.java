@@ -11,6 +11,7 @@ import java.io.Writer;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -261,7 +262,7 @@ public class StringUtilities
     {
       for (final Object parameter : parameters)
       {
-        if (!result.contains(regExMarker))
+        if (!Pattern.compile(regExMarker).matcher(result).find())
         {
           break;
         }
@@ -352,7 +353,7 @@ public class StringUtilities
       final byte b = buffer.get(i);
 
       sbAscii.append((char) b);
-      sbDecimal.append(Integer.toString(b, 16).toUpperCase());
+      sbDecimal.append(Integer.toString(b & 0xFF, 16).toUpperCase());
       sbDecimal.append(' ');
     }
 
