@@ -63,6 +63,9 @@ public abstract class FileFilterPluginRegistry
                 if (p.equals(event.getNewValue())) {
                   foundMatch = true;
                   fileChooser.setDialogTitle(dialogTitlePrefix + " " + p.getTypeAsStr());
+                  if (null == userTF) {
+                    break;
+                  }
                   String userText = userTF.getText();
                   FileFilter priorFilter = (FileFilter)event.getOldValue();
 
@@ -105,14 +108,20 @@ public abstract class FileFilterPluginRegistry
         });
     // The listener is registered first, so adding the first plugin, which the chooser then
     // selects, already sets the title and file name extension.
+    FileFilterPlugin firstShown = null;
     for (FileFilterPlugin p : getRegisteredPlugins()) {
       // Plugins marked cliOnly never appear in the chooser.
       if (FileFilterPlugin.UsagePlurality.cliOnly != p.getUsagePlurality()) {
         fileChooser.addChoosableFileFilter(p);
+        if (null == firstShown) {
+          firstShown = p;
+        }
       }
     }
 
-    fileChooser.setFileFilter(getRegisteredPlugins().get(0));
+    if (null != firstShown) {
+      fileChooser.setFileFilter(firstShown);
+    }
   }
 
   // Kludge: finds the file name text field by walking two levels of nested
