@@ -48,7 +48,7 @@ public class FileConverter extends AbstractConverter {
       // Keeps the current file's directory and replaces only the name, e.g. "/tmp/a.txt" set to
       // "b.txt" gives "/tmp/b.txt".
       File subjectfile = (File)subject.getValue();
-      subject.setValue(new File(subjectfile.getParent(), path));
+      subject.setValue(new File(subjectfile == null ? null : subjectfile.getParent(), path));
       break;
 
     case Path:
