@@ -6,6 +6,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -40,6 +42,11 @@ public class Inspector {
      * Restrict to classes in these packages
      */
     private final String[] packageRestrictions;
+
+    /**
+     * Objects whose fields are currently being expanded, compared by identity
+     */
+    private final Set<Object> inspecting = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 
     /**
      * Construct a new instance of the Inspector
@@ -124,6 +131,12 @@ public class Inspector {
             return;
         }
 
+        // an object already being expanded further up is printed by class and identity only
+        if (!inspecting.add(toInspect)) {
+            formatter.appendValue(toInspect.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(toInspect)), listIndex);
+            return;
+        }
+
         // recurse through the fields of each class using reflection
         Class clazz = toInspect.getClass();
         // Only fields declared on the runtime class are visited. Fields inherited from
@@ -153,6 +166,7 @@ public class Inspector {
             }
         }
         formatter.appendEndClass();
+        inspecting.remove(toInspect);
     }
 
     private boolean inspectEnum(Object toInspect, int listIndex) {
