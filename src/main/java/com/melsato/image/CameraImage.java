@@ -174,9 +174,9 @@ public abstract class CameraImage {
             double fractionOfRange = sampleDividend / sampleDivisor;
             double g = Math.pow(fractionOfRange, lookup.getGamma());
             double outputSample = DISPLAY_MIN;
-            // The output is fraction^(gamma+1) * 65535. With low 0, high 1000 and gamma 1, sample
-            // 500 gives 0.5 * 0.5 * 65535 = 16383.75, stored as 16383.
-            outputSample += g * fractionOfRange * DISPLAY_RANGE;
+            // The output is fraction^gamma * 65535. With low 0, high 1000 and gamma 1, sample
+            // 500 gives 0.5 * 65535 = 32767.5, stored as 32767.
+            outputSample += g * DISPLAY_RANGE;
             // The cast keeps the low 16 bits, so values above 32767 are stored as negative shorts
             // carrying the unsigned display value. For example, 65535 is stored as -1.
             lut[i] = (short) outputSample;

@@ -12,6 +12,7 @@ import com.melsato.image.png.PNGImage;
 import com.melsato.image.png.PNGReader;
 import com.melsato.image.viewer.model.CameraImageConverter;
 import com.melsato.image.viewer.model.ImageStatistics;
+import com.melsato.image.viewer.model.Lookup;
 import com.jgoodies.binding.value.ValueHolder;
 
 import java.awt.Point;
@@ -127,6 +128,8 @@ public class ImagesTest {
         assertEquals(pixel(2, 3), CameraImage.create(file).getStatistics(new Rectangle(2, 3, 1, 1), 0).getMaximum());
         checkImage(image);
         assertArrayEquals(new int[] { pixel(3, 4) }, CameraImage.getPixels(file, new Rectangle(3, 4, 1, 1)));
+        // A linear window puts its midpoint at half of full scale.
+        assertEquals(32767, CameraImage.createGammaRangedLookupTable(new Lookup(0, 1000, 1)).getTable()[0][500]);
     }
 
     @Test
