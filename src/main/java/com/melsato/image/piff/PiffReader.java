@@ -75,6 +75,10 @@ public class PiffReader {
 	public void read(final boolean metaOnly) throws ImageException {
 		final short[] rawShorts = readRaw(imageFile, metaOnly);
 		if (!metaOnly) {
+			if (imageAttributes.getWidth() == 0 || imageAttributes.getHeight() == 0) {
+				throw new ImageException("Piff image has no pixels " + imageAttributes.getWidth() + " "
+						+ imageAttributes.getHeight());
+			}
 			createGrayscaleImage(imageAttributes.getWidth(), imageAttributes.getHeight(), imageAttributes
 					.getBitsPerPixel(), rawShorts);
 		}
@@ -202,7 +206,7 @@ public class PiffReader {
 		// padding.
 		final SampleModel csm = new ComponentSampleModel(DataBuffer.TYPE_USHORT, imageWidth, imageHeight, 1, imageWidth,
 				new int[] { 0 });
-		final DataBuffer dataBuf = new DataBufferUShort(data, imageWidth);
+		final DataBuffer dataBuf = new DataBufferUShort(data, data.length);
 		return Raster.createWritableRaster(csm, dataBuf, new Point(0, 0));
 	}
 
