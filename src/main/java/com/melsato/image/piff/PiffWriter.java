@@ -96,8 +96,15 @@ public class PiffWriter {
 	}
 
 	private void removeFile(final File destination, final Channel channel) {
-		// Deletes only when a channel was opened, is already closed, and the file exists. A failed
-		// delete is logged, not thrown.
+		// An open channel is closed first. Deletes only when a channel was opened, is closed, and the
+		// file exists. A failed delete is logged, not thrown.
+		if (channel != null && channel.isOpen()) {
+			try {
+				channel.close();
+			} catch (final IOException e) {
+				log.warn("close ex:" + e.getMessage());
+			}
+		}
 		if (channel != null && !channel.isOpen() && destination.exists()) {
 			log.debug("destination file len:" + destination.length());
 			log.info("delete file:" + destination.getAbsolutePath());
