@@ -28,6 +28,7 @@ public class PNGDecoderGray {
 			final ImageInputStream input = ImageIO.createImageInputStream(source);
 			final Iterator<ImageReader> readers = ImageIO.getImageReaders(input);
 			if (!readers.hasNext()) {
+				input.close();
 				throw new ImageException("Not a PNG image");
 			}
 			final ImageReader reader = readers.next();
