@@ -18,6 +18,8 @@ import java.awt.event.MouseEvent;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 /**
  * Right-click popup for the image view. A new menu is built on every trigger, so subclasses add
@@ -89,9 +91,22 @@ public class BasicContextMenu<T extends BasicImageModel> extends
         JCheckBoxMenuItem quadrantsItem = (JCheckBoxMenuItem) menu
                 .add(new JCheckBoxMenuItem(
                         actions.get(ImageActions.ShowQuadrants)));
-        // Sets the checkbox from the QuadrantsVisible model now, then keeps the two in sync.
-        PropertyConnector.connectAndUpdate(quadrantsVisibleVM, quadrantsItem,
-                "selected");
+        // Sets the checkbox from the QuadrantsVisible model now, then keeps the two in sync
+        // until the menu closes.
+        final PropertyConnector quadrantsConnector = PropertyConnector.connect(
+                quadrantsVisibleVM, "value", quadrantsItem, "selected");
+        quadrantsConnector.updateProperty2();
+        menu.addPopupMenuListener(new PopupMenuListener() {
+            public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+            }
+
+            public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+                quadrantsConnector.release();
+            }
+
+            public void popupMenuCanceled(PopupMenuEvent e) {
+            }
+        });
     }
 
     public ActionInfoMap getActions() {
