@@ -101,6 +101,7 @@ public class ImageLayer {
                 image = cameraImage == null ? null : cameraImage.getCorrected();
             } catch (ImageException e) {
                 log.error(e.getMessage(), e);
+                image = null;
             }
             scaledImage = null;
             scaledTonedImage = null;
