@@ -212,6 +212,13 @@ public class ImageViewerExampleTest {
         assertEquals(maximum(new Rectangle(200, 200, 30, 40)) - 495, model.getStatistics().get(1).getStatistics().getMaximum());
 
         onEdt(() -> {
+            // Hovering onto a region and dragging at once moves it.
+            mouse(layers, MouseEvent.MOUSE_MOVED, 215, 220, 0, MouseEvent.NOBUTTON);
+            mouse(layers, MouseEvent.MOUSE_PRESSED, 215, 220, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+            mouse(layers, MouseEvent.MOUSE_DRAGGED, 225, 230, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+            mouse(layers, MouseEvent.MOUSE_RELEASED, 225, 230, 0, MouseEvent.BUTTON1);
+            assertEquals(new Rectangle(210, 210, 30, 40), model.getStatistics().get(1).getBoundary());
+
             viewer.perform(ImageActions.ClearStatistics);
             assertTrue(model.getStatistics().isEmpty());
             assertEquals(null, model.getStatisticSelected());

@@ -314,7 +314,7 @@ public class StatisticsLayer<T extends BasicImageModel> extends MouseAndPopupAda
 				}
 			}
 		} else {
-			setActiveZone(Zone.None);
+			setActiveZone(updates.isEmpty() ? Zone.None : activeZone);
 			refreshCursor();
 			mouseOverBoundaries = updates;
 			component.repaint();
