@@ -10,6 +10,7 @@ import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Shape;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -337,7 +338,8 @@ public class BasicImageModel extends ChangeModel<BasicImageModel.Property> {
   }
 
   public void updateAllStatistics() {
-    updateStatistics(this.statistics);
+    // The background thread iterates a snapshot, so later edits to the shared list do not disturb it.
+    updateStatistics(new ArrayList<BoundedStatistics>(this.statistics));
   }
 
   public void updateStatistic(final BoundedStatistics boundedStatistics) {
