@@ -16,7 +16,7 @@ public class ConnectionManager implements Runnable
     private final ServerSocket myServerSocket;
     private final IncomingMessages myIncomingMessages;
     private final IpcEventNotifier eventNotifier;
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
 
     public ConnectionManager(ServerSocket myServerSocket, IncomingMessages myIncomingMessages, IpcEventNotifier eventNotifier)
     {
@@ -46,12 +46,13 @@ public class ConnectionManager implements Runnable
                  * available, then return a connection.
                  */
                 connectSocket = myServerSocket.accept();
-                // Every accepted socket is kept, rejected ones too, so the finally block can close
-                // them all.
+                // Every accepted socket is kept so the finally block can close it; rejected ones
+                // are closed at once.
                 sockets.add(connectSocket);
                 log.info("Accepted socket:" + connectSocket);
 
                 DataInputStream is = new DataInputStream(connectSocket.getInputStream());
+                boolean readerStarted = false;
                 try
                 {
                     // Read on this thread as a big-endian int, so no further connection is
@@ -62,6 +63,7 @@ public class ConnectionManager implements Runnable
                         ReadMessages messageReader = new ReadMessages(is, myIncomingMessages, eventNotifier);
                         Thread thread = new Thread(messageReader, "IPC Read");
                         thread.start();
+                        readerStarted = true;
                         while (!thread.isAlive())
                         {
                             log.info("ConnectionMgr - Waiting for ReadMessage to be alive");
@@ -71,11 +73,16 @@ public class ConnectionManager implements Runnable
                     } else
                     {
                         log.error("Failed getting magic number " + checkValue);
+                        closeRejected(connectSocket, sockets);
                     }
                 } catch (Throwable e)
                 {
                     // A failed handshake is logged and the loop moves on to the next connection.
                     log.error(e.getMessage(), e);
+                    if (!readerStarted)
+                    {
+                        closeRejected(connectSocket, sockets);
+                    }
                 }
             }
         } catch (Throwable e)
@@ -96,6 +103,18 @@ public class ConnectionManager implements Runnable
                     log.error(ex.getMessage(), ex);
                 }
             }
+        }
+    }
+
+    private void closeRejected(Socket socket, List<Socket> sockets)
+    {
+        sockets.remove(socket);
+        try
+        {
+            socket.close();
+        } catch (Throwable ex)
+        {
+            log.error(ex.getMessage(), ex);
         }
     }
 }
