@@ -629,8 +629,9 @@ public class Ipc {
 			connectSockets.put(queueName, sendingSocket);
 		}
 
+		Selector selector = null;
 		try {
-			Selector selector = Selector.open();
+			selector = Selector.open();
 
 			// Disable blocking i/o. Then add the channel for reading
 			sc = sendingSocket.getChannel();
@@ -642,6 +643,12 @@ public class Ipc {
 			if (selector.select(10) > 0) {
 				// We should only get here if the other socket has terminated.
 				selector.close();
+				connectSockets.remove(queueName);
+				try {
+					sendingSocket.close();
+				} catch (IOException ioe2) {
+					log.warn("Closing terminated connection failed: " + queueName);
+				}
 				// Any data or end of stream readable within 10 ms counts as the other end being
 				// gone. This IpcException skips the reconnect path below, which only catches
 				// IOException.
@@ -651,13 +658,13 @@ public class Ipc {
 								+ messageToSend);
 			}
 
-			if (!sc.isConnected())
-				sc.finishConnect();
 			// Closing the selector first deregisters the channel; configureBlocking(true) is
 			// refused while it is still registered. Blocking mode is needed for writes through the
-			// socket's stream.
+			// socket's stream, and makes finishConnect wait until the connection is made.
 			selector.close();
 			sc.configureBlocking(true);
+			if (!sc.isConnected())
+				sc.finishConnect();
 			os = new DataOutputStream(sendingSocket.getOutputStream());
 
 			// Only a fresh connection starts with the magic number; later messages on a cached
@@ -686,6 +693,8 @@ public class Ipc {
 			connectSockets.remove(queueName); // remove from map
 			try {
 				// Close stuff
+				if (selector != null)
+					selector.close();
 				if (os != null)
 					os.close();
 				sendingSocket.close();
@@ -702,14 +711,14 @@ public class Ipc {
 			port = 0;
 			try {
 				port = inquireQueueName(queueName);
-			} catch (Throwable qe) {
-				if (qe.getMessage().equals("QUEUENAMES NOT FOUND"))
-					throw new IpcException("Queue name not found: "
-							+ sendQueueName, qe);
+			} catch (IpcException qe) {
+				throw new IpcException("Port inquiry failed for queue: "
+						+ sendQueueName, qe);
 			}
 
 			try {
 				sc = connectSocket(queueName, port);
+				sc.configureBlocking(true);
 
 				if (!sc.isConnected())
 					sc.finishConnect();
@@ -726,7 +735,7 @@ public class Ipc {
 			 */
 
 			try {
-				// A second failure is only logged, and the method returns normally.
+				// A second failure is logged and thrown as an IpcException.
 				sendingSocket = sc.socket();
 				connectSockets.put(queueName, sendingSocket);
 				os = new DataOutputStream(sendingSocket.getOutputStream());
@@ -736,6 +745,8 @@ public class Ipc {
 				os.write(infoBytes);
 			} catch (IOException eio) {
 				log.error(eio.getMessage(), eio);
+				throw new IpcException("Unable to send message to queue: "
+						+ sendQueueName, eio);
 			}
 		}
 
@@ -764,10 +775,12 @@ public class Ipc {
 	 * this call will wait from one to appear.
 	 * 
 	 */
-	public synchronized IpcMessage getFirstMessageWait(String queueName) throws IpcException {
+	public IpcMessage getFirstMessageWait(String queueName) throws IpcException {
 		queueName = convertQueueName(queueName, ipcManagerHost);
 		IpcMessage ipcMessage = incomingMessages.getFirstMessageWait(queueName);
-		log(false, ipcMessage);
+		synchronized (this) {
+			log(false, ipcMessage);
+		}
 		return ipcMessage;
 	}
 
@@ -812,6 +825,10 @@ public class Ipc {
 			myDataOutputStream.close();
 			// we close the ServerSocket
 			myServerSocket.close();
+
+			for (Socket s : connectSockets.values())
+				s.close();
+			connectSockets.clear();
 
 		} catch (IOException ioe) {
 			log.error("Ipc = quit ex:" + ioe);
