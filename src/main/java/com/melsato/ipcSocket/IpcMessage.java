@@ -21,7 +21,7 @@ import java.util.List;
 public class IpcMessage implements Serializable {
     private static final long serialVersionUID = -784916821071147264L;
     /**
-     * Used to decode incoming bytes in buildMessageFromByteArray.
+     * Used to encode outgoing and decode incoming message bytes.
      */
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
@@ -131,8 +131,7 @@ public class IpcMessage implements Serializable {
      */
     public void addArgument(String argument) {
         arguments.add(argument);
-        // Counts UTF-16 chars, not encoded bytes; getByteArrayFromMessage sizes its buffer from
-        // this total.
+        // Counts UTF-16 chars, not encoded bytes.
         totalByteCount += argument.length();
     }
 
@@ -203,19 +202,22 @@ public class IpcMessage implements Serializable {
      * @return a byte array suitable for transmission over a socket.
      */
     public byte[] getByteArrayFromMessage() {
-        // One nul per argument: "ab" and "c" give 3 characters plus 2 nuls, 5 bytes.
-        int totalSize = totalByteCount + arguments.size();
+        // One nul per argument: "ab" and "c" give 3 encoded bytes plus 2 nuls, 5 bytes.
+        byte[][] encoded = new byte[arguments.size()][];
+        int totalSize = arguments.size();
+        for (int i = 0; i < arguments.size(); i++) {
+            encoded[i] = arguments.get(i).getBytes(UTF8);
+            totalSize += encoded[i].length;
+        }
 
         byte[] byteArray = new byte[totalSize];
         int byteArrayIndex = 0;
         byte[] stringBytes;
         int length;
-        String nextArgument;
 
         // Every argument, the last one included, ends in a nul: "a\0b\0".
         for (int i = 0; i < arguments.size(); i++) {
-            nextArgument = arguments.get(i);
-            stringBytes = nextArgument.getBytes();
+            stringBytes = encoded[i];
             length = stringBytes.length;
             // The strict less-than leaves room for this argument's nul terminator.
             assert byteArrayIndex + length < totalSize;
@@ -300,6 +302,7 @@ public class IpcMessage implements Serializable {
             }
             toReturn.append('\n');
         }
+        lastGetArgumentIndex = argumentFailedIndex;
 
         return toReturn.toString();
     }

@@ -65,6 +65,8 @@ public class IpcTest {
 
         viewer.sendMessage("board2:instrumentIn", message("3", "start"), 2);
         assertEquals("start", instrument.getFirstMessageWait("board2:instrumentIn").getArgument(1));
+        viewer.sendMessage("board2:instrumentIn", message("4", "5 \u00b0C"), 2);
+        assertEquals("5 \u00b0C", instrument.getFirstMessageWait("board2:instrumentIn").getArgument(1));
         try {
             viewer.sendMessage("nobody", message("1"), 2);
             fail("sent to an unregistered queue");
