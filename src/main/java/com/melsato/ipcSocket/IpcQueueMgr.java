@@ -115,7 +115,10 @@ public class IpcQueueMgr {
             String queueIDStr = message.getArgument(QUEUE_ARG);
             assert (queueIDStr != null) : "The message is malformed.";
 
-            IpcQueue queue = queues.get(queueIDStr);
+            IpcQueue queue;
+            synchronized (IpcQueueMgr.this) {
+                queue = queues.get(queueIDStr);
+            }
             if (queue != null) {
                 queue.handleMessage(message);
             } else {
