@@ -75,7 +75,9 @@ public class ReadMessages implements Runnable {
                 // A zero length gives a message with no arguments.
                 IpcMessage ipcMessage = new IpcMessage();
                 ipcMessage.buildMessageFromByteArray(ipcMessageBuffer);
-                ipcMessage.setMessageNumber(nextMessageNumber++);
+                synchronized (ReadMessages.class) {
+                    ipcMessage.setMessageNumber(nextMessageNumber++);
+                }
 
                 // Read info block
                 byte[] info = readBlock(infoSize);
