@@ -367,6 +367,7 @@ public class ServiceConnector implements IServiceConnector {
 					message = getIpc().getFirstMessageWait(queueName);
 				} catch (IpcException e) {
 					log.error(e.getMessage(), e);
+					return;
 				}
 
 				assert (message != null) : "The ipc received message is null";
@@ -699,11 +700,12 @@ public class ServiceConnector implements IServiceConnector {
 					// At most one retry is pending, however many Fault transitions arrive.
 					if (!retryScheduled) {
 						retryScheduled = true;
-						Timer timer = new Timer();
+						final Timer timer = new Timer();
 						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
 								log.info("Retrying IPC connection");
+								timer.cancel();
 								retryScheduled = false;
 								// This restarts the chain at ValidateBackend, for example 15000 ms
 								// after a failed connect.
