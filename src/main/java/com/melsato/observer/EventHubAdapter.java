@@ -81,7 +81,7 @@ public class EventHubAdapter<TModel> extends AbstractElement<TModel> implements 
         listeners.remove(iml);
     }
 
-    public void removeAllListeners()
+    public synchronized void removeAllListeners()
     {
         listeners.clear();
     }
