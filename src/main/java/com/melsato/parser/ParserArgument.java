@@ -109,6 +109,11 @@ public class ParserArgument implements Cloneable
 		}
 	}
 
+	public int hashCode()
+	{
+		return 31 * argValue.hashCode() + subArguments.hashCode();
+	}
+
 	/**
 	 * Adds a new sub-argument for this argument.
 	 * @param newSubArgument
