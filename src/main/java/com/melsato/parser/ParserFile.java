@@ -6,6 +6,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -1094,9 +1095,9 @@ public class ParserFile {
 
     private void parseLookForEndArgument(final String nextToken) throws ParserFileException {
 
-    	// Tokens in *}<>"#) are skipped while finishing an argument value.
+    	// Tokens in *}<>"#) are rejected while finishing an argument value.
 
-        if (!parseTokenMatch(nextToken, "*}<>\"#)")) {
+        if (!parseTokenMatchError(nextToken, "*}<>\"#)")) {
 
             if (parseTokenMatch(nextToken, " \t\r\n\f")) {
 
@@ -1548,7 +1549,7 @@ public class ParserFile {
             throw createException("Import class: " + this.curImportName + " was not found.");
         }
 
-        // fetch all declared fields of the class; int and String ones become labels
+        // fetch all declared fields of the class; static int and String ones become labels
 
         final Field[] classFields = classToImport.getDeclaredFields();
 
@@ -1563,6 +1564,10 @@ public class ParserFile {
         for (i = 0; i < classFields.length; i++) {
 
             final Field field = classFields[i];
+
+            if (!Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
 
             fieldName = field.getName();
             fieldType = field.getType();
