@@ -140,6 +140,12 @@ public class ParserGroup implements Cloneable
         // The comparison runs through both groups' keyword iterators, so any iteration in progress
         // on either group is restarted. Both cursors are back at 0 when the loop completes. Group
         // names, line numbers and subgroups are not compared.
+        // A group shares one cursor with itself, so it is matched against itself directly.
+        if(rhs == this)
+        {
+            keywordIndex = 0;
+            return(true);
+        }
         ParserKeyword lhsCurr = getFirstKeyword();
         ParserKeyword rhsCurr = rhs.getFirstKeyword();
         while(lhsCurr != null)
