@@ -96,6 +96,11 @@ public class ParserKeyword implements Cloneable
             return(false);
         }
 
+        if(rhs == this)
+        {
+            return(true);
+        }
+
         ParserKeyword rhsKey = (ParserKeyword) rhs;
         if(!(keywordName.equals(rhsKey.keywordName)))
         {
@@ -171,10 +176,10 @@ public class ParserKeyword implements Cloneable
             dump.append("    ");
         }
         dump.append(keywordName).append(" = ");
+        indent++;
         for(int i = 0; i<args.size(); i++)
         {
             ParserArgument arg = args.get(i);
-            indent++;
             dump.append(arg.parserArgDump(indent));
             if((i+1)<args.size())
             {
