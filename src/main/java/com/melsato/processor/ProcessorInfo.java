@@ -1,6 +1,7 @@
 package com.melsato.processor;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Immutable description of one processor configuration as reported by the server. All fields are
@@ -55,6 +56,13 @@ public class ProcessorInfo implements Serializable
                    messageId == otherInfo.messageId &&
                    displayText.equals( otherInfo.getDisplayText() ) &&
                    description.equals( otherInfo.getDescription() );
+  }
+
+  @Override
+  public int hashCode()
+  {
+    return Objects.hash( key, executable, message, estimatedTime, estimatedSpace, messageId, displayText,
+                         description );
   }
 
   public String getKey()
