@@ -182,8 +182,8 @@ public class ProcessorManager implements IProcessorManager
     {
       // On rejection, index 1 is the message id, index 2 a template with $1, $2… and index 3
       // comma-separated values. For example, "Disk $1 full" with "sda" becomes "Disk sda full".
-      String message = (String) response[2];
-      String msgParams = (String) response[3];
+      String message = isValidResponse( response, 4 ) ? (String) response[2] : "";
+      String msgParams = isValidResponse( response, 4 ) ? (String) response[3] : "";
       String[] params = msgParams.split( "," );
       for ( int i = 0; i < params.length; i++ )
       {
@@ -193,7 +193,7 @@ public class ProcessorManager implements IProcessorManager
       // A failed job with an empty id is still added and made the job of interest, so the
       // rejection reaches the model.
       Job job = new Job( "" );
-      job.setStatusMessageId( (Integer) response[1] );
+      job.setStatusMessageId( isValidResponse( response, 4 ) ? (Integer) response[1] : 0 );
       job.setStatusMessage( message );
       job.setState( JobState.Failed );
       log.error( job.getStatusMessage() );
@@ -418,7 +418,8 @@ public class ProcessorManager implements IProcessorManager
           break;
         }
         // In id-only mode a job of interest must be set, and only its block is applied.
-        if ( jobIdOnly && !jobId.equals( model.getJobOfInterest().getJobId() ) )
+        Job interest = model.getJobOfInterest();
+        if ( jobIdOnly && ( interest == null || !jobId.equals( interest.getJobId() ) ) )
         {
           continue;
         }
@@ -540,7 +541,7 @@ public class ProcessorManager implements IProcessorManager
     String processorVersion = getProcessorVersion();
     // This is a lexical string comparison, not a numeric one, so "1.10" sorts before "1.9". True
     // means the processor is at least the supported version.
-    return supportedVersion.compareTo( processorVersion ) <= 0;
+    return processorVersion != null && supportedVersion.compareTo( processorVersion ) <= 0;
   }
 
   private String getProcessorVersion()
@@ -581,7 +582,8 @@ public class ProcessorManager implements IProcessorManager
     @Override
     public void run()
     {
-      if ( model.getJobOfInterest() == null )
+      Job interest = model.getJobOfInterest();
+      if ( interest == null )
       {
         try
         {
@@ -594,7 +596,7 @@ public class ProcessorManager implements IProcessorManager
       }
       else
       {
-        updateJob( model.getJobOfInterest().getJobId() );
+        updateJob( interest.getJobId() );
       }
     }
   }
