@@ -130,8 +130,7 @@ public class ProcessorModel {
 
     public void addJob(Job job) {
 
-        Job oldJob = jobs.get(job.getJobId());
-        if (oldJob != null) {
+        for (Job oldJob : jobs.values()) {
             oldJob.getEventHub().removeListener(jobListener);
         }
 
