@@ -2,10 +2,13 @@ package com.melsato.processor.connection;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.charset.Charset;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -41,7 +44,7 @@ public class Getter {
             connection.connect();
             inputStream = connection.getInputStream();
 
-            result = get(inputStream);
+            result = get(inputStream, charsetOf(connection.getContentType()));
 
             LOG.debug("Read " + result.length() + " characters from " + url.toExternalForm() + " in " +
                         (System.currentTimeMillis() - start) + " milliseconds");
@@ -69,15 +72,36 @@ public class Getter {
     }
 
     public static String get(InputStream inputStream) throws IOException {
+        return get(inputStream, Charset.defaultCharset());
+    }
+
+    private static Charset charsetOf(String contentType) {
+        if (contentType != null) {
+            for (String param : contentType.split(";")) {
+                String[] pair = param.trim().split("=", 2);
+                if (pair.length == 2 && pair[0].trim().equalsIgnoreCase("charset")) {
+                    try {
+                        return Charset.forName(pair[1].trim().replace("\"", ""));
+                    } catch (IllegalArgumentException e) {
+                        LOG.warn(e.getMessage(), e);
+                    }
+                }
+            }
+        }
+        return Charset.defaultCharset();
+    }
+
+    private static String get(InputStream inputStream, Charset charset) throws IOException {
         // Room for ten blocks of 40960 characters up front. The builder still grows for longer
         // bodies.
         StringBuilder sb = new StringBuilder(READ_BLOCK_CAPACITY * 10);
-        byte[] buffer = new byte[READ_BLOCK_CAPACITY];
+        Reader reader = new InputStreamReader(inputStream, charset);
+        char[] buffer = new char[READ_BLOCK_CAPACITY];
         int count;
 
-        // Each block is decoded on its own with the platform default charset.
-        while ((count = inputStream.read(buffer)) != -1) {
-            sb.append(new String(buffer, 0, count));
+        // The whole stream is decoded as one with the given charset.
+        while ((count = reader.read(buffer)) != -1) {
+            sb.append(buffer, 0, count);
         }
 
         return sb.toString();
