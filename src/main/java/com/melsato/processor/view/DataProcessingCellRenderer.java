@@ -95,9 +95,9 @@ public class DataProcessingCellRenderer extends JLabel implements ListCellRender
                 : UIUtilities.createTooltip(names, values, '<' + "br" + '>' + '<' + "hr" + '>'
                         + processorInfo.getDescription(), "300", "", ""));
 
-        // With allowOpaque false every cell is opaque; with true only the selected cell paints its
+        // With allowOpaque false no cell is opaque; with true only the selected cell paints its
         // background.
-        setOpaque(!allowOpaque || isSelected);
+        setOpaque(allowOpaque && isSelected);
         setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());
         setForeground(isSelected ? list.getSelectionForeground() : list.getForeground());
 
