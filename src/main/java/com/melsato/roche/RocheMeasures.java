@@ -136,10 +136,11 @@ public class RocheMeasures {
 					// the operand follows the operator, up to the closing bracket
 					int operand = 0;
 					try {
-						// If parsing fails, the error is logged and the operand stays 0.
+						// If parsing fails, the error is logged and an IllegalArgumentException is thrown.
 						operand = Integer.parseInt(rocheSize.substring(3, rocheSize.length() - 1));
 					} catch (final NumberFormatException ex) {
 						LOG.error("Failed to parse \"" + formSpec + ", near token \"" + tokenSpec + "\"", ex);
+						throw new IllegalArgumentException("Failed to parse \"" + formSpec + "\", near token \"" + tokenSpec + "\"", ex);
 					}
 
 					// With an unrecognised operator, sizeStr keeps its original text, RU included.
