@@ -22,7 +22,8 @@ public class EchoWorkerThread extends BaseWorkerThread {
   // Echo the buffer back to the channel, pausing before each write.
   @Override
   protected void processRequest(SocketChannel channel, ByteBuffer buffer) {
-    // A nonblocking write may send only part of the buffer, so this loops until it is empty. Each
+    // A nonblocking write may send only part of the buffer, so this loops until it is empty or a
+    // write fails. Each
     // attempt waits 500 ms first.
     while (buffer.hasRemaining()) {
       try {
@@ -34,6 +35,7 @@ public class EchoWorkerThread extends BaseWorkerThread {
         channel.write(buffer);
       } catch (IOException e) {
         log.error(e.getMessage(), e);
+        return;
       }
     }
   }
