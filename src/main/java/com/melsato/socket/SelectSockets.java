@@ -1,5 +1,6 @@
 package com.melsato.socket;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
@@ -30,7 +31,7 @@ import org.apache.commons.logging.LogFactory;
 public class SelectSockets {
   private static Log log = LogFactory.getLog(SelectSockets.class);
 
-  private boolean shutdown = false;
+  private volatile boolean shutdown = false;
   /**
    * One direct buffer shared by all channels. It is used only from the select loop, which handles
    * keys one at a time.
@@ -61,6 +62,7 @@ public class SelectSockets {
     ServerSocket serverSocket = serverChannel.socket();
     // Create a new Selector for use below
     Selector selector = Selector.open();
+    try {
 
     // Set the port the server channel will listen to
     serverSocket.bind(new InetSocketAddress(port));
@@ -111,7 +113,12 @@ public class SelectSockets {
 
         if (key.isReadable()) {
           // Read the data
-          readDataFromSocket(key);
+          try {
+            readDataFromSocket(key);
+          } catch (IOException e) {
+            log.debug("Closing client channel after read error", e);
+            key.channel().close();
+          }
         }
 
         // Remove key from set so we don't process it twice
@@ -119,10 +126,12 @@ public class SelectSockets {
       }
     }
 
-    // Close everything
-    selector.close();
-    serverChannel.close();
-    serverSocket.close();
+    } finally {
+      // Close everything
+      selector.close();
+      serverChannel.close();
+      serverSocket.close();
+    }
     
     log.info("Server stopped on port " + port);
   }
