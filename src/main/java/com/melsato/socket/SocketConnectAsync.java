@@ -89,7 +89,9 @@ public class SocketConnectAsync implements Closeable {
     public void send(ByteBuffer command) throws IOException {
         if (LOG.isDebugEnabled())
             LOG.debug("Sending: " + StringUtilities.getString(command));
-        channel.write(command);
+        while (command.hasRemaining()) {
+            channel.write(command);
+        }
     }
 
     /**
