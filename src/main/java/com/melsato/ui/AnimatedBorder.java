@@ -4,6 +4,8 @@ import java.awt.Component;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 
@@ -32,7 +34,20 @@ public abstract class AnimatedBorder implements Border {
 				}
 			}
 		});
-		timer.start();
+		borderedComponent.addHierarchyListener(new HierarchyListener() {
+			public void hierarchyChanged(HierarchyEvent e) {
+				if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0) {
+					if (AnimatedBorder.this.borderedComponent.isShowing()) {
+						timer.start();
+					} else {
+						timer.stop();
+					}
+				}
+			}
+		});
+		if (borderedComponent.isShowing()) {
+			timer.start();
+		}
 	}
 
 	/**
