@@ -70,7 +70,7 @@ public class Audio implements Closure {
                 ais = AudioSystem.getAudioInputStream(input);
                 Line.Info linfo = new Line.Info(Clip.class);
                 Line line = AudioSystem.getLine(linfo);
-                clip = (Clip) line;
+                Clip opened = (Clip) line;
                 adjustVolume(line);
                 listener = new LineListener() {
                     public void update(LineEvent event) {
@@ -81,8 +81,9 @@ public class Audio implements Closure {
                         }
                     }
                 };
-                clip.addLineListener(listener);
-                clip.open(ais);
+                opened.addLineListener(listener);
+                opened.open(ais);
+                clip = opened;
             } catch (UnsupportedAudioFileException e) {   // {@link AudioSystem} may not support {@link AudioFileFormat} of {@link URL}
                 LOG.error(e.getMessage(), e);
             } catch (LineUnavailableException e) {
@@ -101,21 +102,25 @@ public class Audio implements Closure {
         }
         // Rewinds so that every play starts from the beginning.
         clip.setFramePosition(0);
-        clip.start();
         // onClipStop clears waiting when the line reports Stop, either at the end of the clip or
         // after cancel().
-        waiting = true;
+        synchronized (monitor) {
+            waiting = true;
+        }
+        clip.start();
         while (waiting) {
             try {
                 LOG.debug("Waiting on play of: " + toString());
                 synchronized (monitor) {
                     // The wait is timed, so a missed notify cannot block forever. The loop repeats
                     // until waiting is cleared.
-                    monitor.wait(clip.getMicrosecondLength() + 1000);
+                    monitor.wait(clip.getMicrosecondLength() / 1000 + 1000);
                 }
                 LOG.debug("Sound clip stop: " + toString());
             } catch (InterruptedException e) {
                 LOG.error(e.getMessage(), e);
+                Thread.currentThread().interrupt();
+                break;
             }
         }
     }
