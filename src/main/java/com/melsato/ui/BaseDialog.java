@@ -202,7 +202,7 @@ public abstract class BaseDialog extends JDialog implements Commitable {
         for (Component component : getButtonBarElements()) {
             if (component instanceof AbstractButton) {
                 AbstractButton button = (AbstractButton) component;
-                if (button.getAction().equals(action)) {
+                if (action != null && action.equals(button.getAction())) {
                     return button;
                 }
             }
