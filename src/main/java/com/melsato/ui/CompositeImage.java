@@ -103,7 +103,7 @@ public class CompositeImage extends JPanel
 
         Graphics2D graphics = mImage.createGraphics();
 
-        graphics.setClip(inComponent.getBounds());
+        graphics.setClip(0, 0, inComponent.getWidth(), inComponent.getHeight());
         inComponent.paint(graphics);
 
         graphics.dispose();
@@ -222,13 +222,10 @@ public class CompositeImage extends JPanel
             }
         }
 
-        Point currentLocation = getLocation();
-        
-        // Integer division truncates toward zero, and the result depends on the location at the
-        // moment this runs. Example: at location (0,0) with a 100x50 image and a shadow,
-        // ANCHOR_CENTER gives a centre of (59,34) and a delta of (-29,-17).
-        mAnchorDelta.x = (currentLocation.x - imageAnchorPointX) / 2;
-        mAnchorDelta.y = (currentLocation.y - imageAnchorPointY) / 2;
+        // The delta moves the anchor point onto the requested location. Example: with a 100x50
+        // image and a shadow, ANCHOR_CENTER gives a centre of (59,34) and a delta of (-59,-34).
+        mAnchorDelta.x = -imageAnchorPointX;
+        mAnchorDelta.y = -imageAnchorPointY;
     }
     
     @Override
@@ -245,8 +242,7 @@ public class CompositeImage extends JPanel
         {
             localTransform.setTransform(originalTranform);
             // The shadow transform is concatenated, so it acts in component coordinates before the
-            // graphics transform. The image transform below is pre-concatenated, so it acts after
-            // the graphics transform.
+            // graphics transform. The image transform below is concatenated the same way.
             localTransform.concatenate(mShadowTransform);
             graphics2D.setTransform(localTransform);
             graphics2D.setComposite(
@@ -258,7 +254,7 @@ public class CompositeImage extends JPanel
         if (mImage != null)
         {
             localTransform.setTransform(originalTranform);
-            localTransform.preConcatenate(mImageTransform);
+            localTransform.concatenate(mImageTransform);
             graphics2D.setTransform(localTransform);
             graphics2D.setComposite(
                     AlphaComposite.getInstance(AlphaComposite.SRC_OVER,
@@ -318,7 +314,7 @@ public class CompositeImage extends JPanel
         // The layer is filled with one opaque colour, and setAlphaImage then replaces that alpha
         // with the blurred mask.
         Graphics2D shadowGraphics = mShadowImage.createGraphics();
-        shadowGraphics.setColor(new Color(0.0f, 0.0f, SHADOW_ALPHA_DEFAULT));
+        shadowGraphics.setColor(new Color(0.0f, 0.0f, 0.0f));
         shadowGraphics.fillRect(0, 0, mShadowImage.getWidth(), mShadowImage.getHeight());
         shadowGraphics.dispose();
         
