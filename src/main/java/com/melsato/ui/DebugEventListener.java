@@ -1,10 +1,13 @@
 package com.melsato.ui;
 
 import java.awt.AWTEvent;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
 import java.awt.event.MouseEvent;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.swing.JComponent;
 import javax.swing.border.Border;
@@ -12,6 +15,7 @@ import javax.swing.border.Border;
 public class DebugEventListener
 	implements AWTEventListener
 {
+	private final Map<Component, Color> originalBackgrounds = new WeakHashMap<Component, Color>();
 
 	/**
 	 * Listens to mouse events of every component in the application.
@@ -68,14 +72,21 @@ public class DebugEventListener
 			{
 				case MouseEvent.MOUSE_ENTERED:
 				{
-	            	// Enter and exit are paired, each applying two steps in opposite directions.
-	            	source.setBackground(source.getBackground().darker().darker());
+	            	// Enter and exit are paired; enter darkens, exit restores the remembered background.
+	            	if (!originalBackgrounds.containsKey(source))
+	            	{
+	            		originalBackgrounds.put(source, source.getBackground());
+	            	}
+	            	source.setBackground(originalBackgrounds.get(source).darker().darker());
 
 					break;
 				}
 				case MouseEvent.MOUSE_EXITED:
 				{
-		            source.setBackground(source.getBackground().brighter().brighter());
+		            if (originalBackgrounds.containsKey(source))
+		            {
+		            	source.setBackground(originalBackgrounds.remove(source));
+		            }
 					break;
 				}
 			}
