@@ -40,14 +40,14 @@ public class ListTableModel implements TableModel {
     }
 
     /**
-     * The column class is taken from the first element, so the list must not be empty, and mixed
-     * element types report the first element's class.
+     * The column class is taken from the first element, or Object when the list is empty or it is
+     * null, and mixed element types report the first element's class.
      */
     public Class<?> getColumnClass(int columnIndex) {
         assert columnIndex == 0;
 
-        final int item = 0;
-        return listModel.getElementAt(item).getClass();
+        final Object first = listModel.getSize() > 0 ? listModel.getElementAt(0) : null;
+        return first != null ? first.getClass() : Object.class;
     }
 
     public boolean isCellEditable(int rowIndex, int columnIndex) {
@@ -78,14 +78,19 @@ public class ListTableModel implements TableModel {
             }
 
             private void tableChangedEDT(final ListDataEvent e, final int type) {
-                // Deferred to the event queue, so table listeners run on the event thread even if
-                // the list fires from another thread. The indices are those captured in e when the
-                // list fired.
-                EventQueue.invokeLater(new Runnable() {
+                // Delivered at once on the event thread, else deferred to the event queue, so table
+                // listeners run on the event thread even if the list fires from another thread. The
+                // indices are those captured in e when the list fired.
+                final Runnable notify = new Runnable() {
                     public void run() {
                         tableModelListener.tableChanged(new TableModelEvent(ListTableModel.this, e.getIndex0(), e.getIndex1(), 0, type));
                     }
-                });
+                };
+                if (EventQueue.isDispatchThread()) {
+                    notify.run();
+                } else {
+                    EventQueue.invokeLater(notify);
+                }
             }
         };
         listeners.put(tableModelListener, listDataListener);
@@ -93,6 +98,6 @@ public class ListTableModel implements TableModel {
     }
 
     public void removeTableModelListener(final TableModelListener tableModelListener) {
-        listModel.removeListDataListener(listeners.get(tableModelListener));
+        listModel.removeListDataListener(listeners.remove(tableModelListener));
     }
 }
