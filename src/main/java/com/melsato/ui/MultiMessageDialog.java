@@ -77,6 +77,7 @@ public class MultiMessageDialog {
 		dialog.setResizable(true);
 		dialog.pack();
 		dialog.setVisible(true);
+		dialog.dispose();
 	}
 
 	/**
