@@ -93,7 +93,7 @@ public class ResourceFactory
 	}
 
 	// New names affect only classes not yet cached.
-	public static void addBundleName(String additionalBundleName)
+	public static synchronized void addBundleName(String additionalBundleName)
 	{
 		bundleNames.add(additionalBundleName);
 	}
