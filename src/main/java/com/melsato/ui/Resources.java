@@ -287,11 +287,11 @@ public final class Resources {
 		}
 
 		// After a failed search, searchClass is the first class outside the bounds (or the class
-		// itself if it was already outside), and the default image is looked up through that
-		// class.
+		// itself if it was already outside), and the default image is looked up through the
+		// class itself.
 		if (image == null) {
 			// then try the class-silo's default image
-			image = findImage(searchClass, DEFAULT_IMAGE);
+			image = findImage(clazz, DEFAULT_IMAGE);
 			if (image == null) {
 				// use the "busted image" static resource as the default image
 				image = getBustedImage();
