@@ -252,12 +252,16 @@ public class StandardWizard extends BaseDialog
     }
 
     /**
-     * Needs at least two history entries: it drops the current page and shows the one beneath it.
+     * With at least two history entries it drops the current page and shows the one beneath it;
+     * otherwise it does nothing.
      */
     private void back()
     {
-        pageIndexes.pop();
-        setSelectedIndex(pageIndexes.lastElement());
+        if (pageIndexes.size() > 1)
+        {
+            pageIndexes.pop();
+            setSelectedIndex(pageIndexes.lastElement());
+        }
     }
 
     public void setSelectedIndex(int index)
