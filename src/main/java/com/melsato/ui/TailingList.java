@@ -16,6 +16,8 @@ public class TailingList extends JList {
 
     private boolean tailing;
 
+    private ListDataListener dataListener;
+
     private final ListSelectionListener selectionListener = new ListSelectionListener() {
 
         public void valueChanged(ListSelectionEvent e) {
@@ -40,14 +42,20 @@ public class TailingList extends JList {
     }
 
     public void setSelectionModel(ListSelectionModel selectionModel) {
+        ListSelectionModel oldSelectionModel = getSelectionModel();
         super.setSelectionModel(selectionModel);
+        if (oldSelectionModel != null)
+            oldSelectionModel.removeListSelectionListener(selectionListener);
         // The listener must follow the new selection model, or tailing would stop updating.
         getSelectionModel().addListSelectionListener(selectionListener);
     }
 
     public void setModel(ListModel model) {
+        ListModel oldModel = getModel();
         super.setModel(model);
-        model.addListDataListener(new ListDataListener() {
+        if (dataListener != null && oldModel != null)
+            oldModel.removeListDataListener(dataListener);
+        dataListener = new ListDataListener() {
 
             public void intervalAdded(ListDataEvent e) {
                 contentsChanged(e);
@@ -77,7 +85,8 @@ public class TailingList extends JList {
                     worker.start();
                 }
             }
-        });
+        };
+        model.addListDataListener(dataListener);
     }
 
     private void tailVisible() {
