@@ -119,16 +119,16 @@ public class WrappingListCellRenderer extends JPanel implements ListCellRenderer
             // The tooltip already holds the plain code; only the code cell receives this HTML.
             errorCode = new StringBuilder()
                     .append("<html>")
-                    .append("<color=red>")
                     .append("<b>")
                     .append("<a href=")
                     .append(">")
+                    .append("<font color=red>")
                     .append("[")
                     .append(errorCode)
                     .append("]")
+                    .append("</font>")
                     .append("</a>")
                     .append("</b>")
-                    .append("</color>")
                     .append("</html>")
                     .toString();
         }
