@@ -85,6 +85,7 @@ public class AboutView
          catch(BuilderException e)
          {
             log.error(e.getMessage(), e);
+            components = new Component [] { components[0] };
          }
       }
       return components;
