@@ -86,10 +86,10 @@ public class ActionBarFactory {
 		// The first action fills the leading left-aligned slot, so Back, Next, Finish, Cancel and
 		// Help move to slots 2..6.
 		case OtherBackNextFinishCancelHelp: {			
-			JButton btnNext = (JButton)created[2];
+			JButton btnNext = (JButton)created[3];
 			rootPane.setDefaultButton(btnNext);
 			btnNext.setDefaultCapable(true);			
-			JButton btnFinish = (JButton)created[3];
+			JButton btnFinish = (JButton)created[4];
 			btnFinish.setDefaultCapable(true);			
 			created[0] = ButtonBarFactory.buildWizardBar(new JButton[]{(JButton)created[1]}, (JButton)created[2], (JButton)created[3], (JButton)created[4], new JButton[]{(JButton)created[5], (JButton)created[6]} );
 			break;		

@@ -81,10 +81,10 @@ public class ActionBarFactory {
 		// The first action goes to the left; then come back, next, finish and two right-aligned
 		// buttons.
 		case OtherBackNextFinishCancelHelp:
-			fb1 = (JButton) bar[2];
+			fb1 = (JButton) bar[3];
 			root.setDefaultButton(fb1);
 			fb1.setDefaultCapable(true);
-			fb2 = (JButton) bar[3];
+			fb2 = (JButton) bar[4];
 			fb2.setDefaultCapable(true);
 
 			bar[0] = ButtonBarFactoryWorkaround.buildWizardBar(new JButton[] { (JButton) bar[1] }, (JButton) bar[2], (JButton) bar[3], (JButton) bar[4], new JButton[] { (JButton) bar[5], (JButton) bar[6] });
