@@ -35,6 +35,8 @@ public class DefaultDragSourceListener
     private Component oldGlassPane;
     private boolean oldGlassPaneVisible;
     private Window parent;
+    // the drag source the overlay listens to while a drag is shown
+    private DragSource dragSource;
     // true when drag started
     private boolean dragStarted;
     // mouse motion helper point
@@ -159,12 +161,13 @@ public class DefaultDragSourceListener
                             final Image dragImage,
                             final DragSource dragSouce,
                             final Transferable transferable) {
-        // Only JFrame and JDialog roots get an overlay. Any other root leaves parent at its
-        // previous value.
+        // Only JFrame and JDialog roots get an overlay. Any other root clears parent.
         if (root instanceof JFrame) {
             parent = (JFrame) root;
         } else if (root instanceof JDialog) {
             parent = (JDialog) root;
+        } else {
+            parent = null;
         }
         if (parent != null) {
             startGlassPane(dragImage, dragSouce, transferable);
@@ -188,6 +191,7 @@ public class DefaultDragSourceListener
                                 final Transferable transferable) {
         // The two branches differ only in the cast to JFrame or JDialog.
         if (parent != null) {
+            dragSource = dragSouce;
             if (parent instanceof JFrame) {
                 final JFrame parentFrame = (JFrame) parent;
                 // Save the current pane and its visibility before replacing it, so the end of the
@@ -239,6 +243,10 @@ public class DefaultDragSourceListener
             // Restore the visibility captured when the drag started.
             if (oldGlassPane != null) {
                 oldGlassPane.setVisible(oldGlassPaneVisible);
+            }
+            if (dragSource != null) {
+                dragSource.removeDragSourceMotionListener(glassPane);
+                dragSource = null;
             }
             glassPane = null;
         }
