@@ -692,9 +692,8 @@ public class PieChartUI extends ComponentUI {
 					}
 					doc = (360 * fraction) + residueAngle;
 
-					// Rounds the extent up only when its fractional part is above 0.5. Otherwise
-					// it truncates, as drawChart does.
-					angleOS = doc > ((int) doc + 0.5) ? ((int) doc + 1) : (int) doc;
+					// Truncates the extent, as drawChart does.
+					angleOS = (int) doc;
 
 					int tempAng = 360 - stAngle + 90; // same start angle as used by fillArc in drawChart
 					if (tempAng >= 360) {
