@@ -34,6 +34,8 @@ public class FlipScrollPane extends ScrollPaneRowHeader implements FlipScrollPan
 	 */
 	private FlipTableModelInterface flipModel = new FlipTableModel();
 
+	private TableModelListener modelListener;
+
 	/**
 	 * Since this is a flipable table, you need two components to put in the upper left corner, one for the "flipped"
 	 * layout and one for the "unflipped" or normal layout. If the same component is used in both layouts (ID'd by the
@@ -79,8 +81,11 @@ public class FlipScrollPane extends ScrollPaneRowHeader implements FlipScrollPan
 	/** Update the data from the supplied table model representing the underlying data. */
 	@Override
 	public void setData(FlipTableModelInterface flipModel) {
+		if (modelListener != null) {
+			this.flipModel.removeTableModelListener(modelListener);
+		}
 		this.flipModel = flipModel;
-		// Each call adds one more listener to the given model. Without it, orientation changes
+		// The listener is moved from the previous model to the given model. Without it, orientation changes
 		// would not rebuild columns.
 		addModelListener();
 		table.setModel(this.flipModel);
@@ -91,8 +96,8 @@ public class FlipScrollPane extends ScrollPaneRowHeader implements FlipScrollPan
 		tcmMain = createTableColumnModel(this.flipModel);
 		table.setColumnModel(tcmMain);
 		table.createDefaultColumnsFromModel();
-		// Only the upper-left corner is set here, whatever locations the corner setters were
-		// given.
+		// The corner component for the current orientation is set at the location the corner
+		// setters were given.
 		if (flipModel.getOrientation() == FlipOrientation.ColumnRow) {
 			// rotated to column/row
 			// if there is a component in up-left and
@@ -104,9 +109,9 @@ public class FlipScrollPane extends ScrollPaneRowHeader implements FlipScrollPan
 			// You can "select" row column from the "flipped"-corner
 			// component, but it will never be shown if it is the specified
 			// as the unflipped-corner component
-			setCorner(JScrollPane.UPPER_LEFT_CORNER, flippedCC);
+			setCorner(flippedCCLocation, flippedCC);
 		} else {
-			setCorner(JScrollPane.UPPER_LEFT_CORNER, unflippedCC);
+			setCorner(unflippedCCLocation, unflippedCC);
 		}
 	}
 
@@ -129,8 +134,9 @@ public class FlipScrollPane extends ScrollPaneRowHeader implements FlipScrollPan
 	public void setFlippedCornerComponent(JComponent fcc, String loc) {
 		flippedCC = fcc;
 		flippedCCLocation = loc;
-		// Only buttons get a flip action. Each call adds another listener to the button.
-		if (fcc instanceof JButton) {
+		// Only buttons get a flip action. Each call adds another listener to the button unless it
+		// is already the unflipped component.
+		if (fcc instanceof JButton && fcc != unflippedCC) {
 			JButton flipB = (JButton) fcc;
 			flipB.addActionListener(new ActionListener() {
 				@Override
@@ -153,7 +159,7 @@ public class FlipScrollPane extends ScrollPaneRowHeader implements FlipScrollPan
 	public void setUnflippedCornerComponent(JComponent component, String loc) {
 		unflippedCC = component;
 		unflippedCCLocation = loc;
-		if (component instanceof JButton) {
+		if (component instanceof JButton && component != flippedCC) {
 			JButton flipB = (JButton) component;
 			flipB.addActionListener(new ActionListener() {
 				@Override
@@ -161,7 +167,7 @@ public class FlipScrollPane extends ScrollPaneRowHeader implements FlipScrollPan
 					if (flippedCCLocation.equals(unflippedCCLocation)) {
 						setOrientation(getOrientation().flip());
 					} else {
-						setOrientation(FlipOrientation.ColumnRow);
+						setOrientation(FlipOrientation.RowColumn);
 					}
 				}
 			});
@@ -201,7 +207,7 @@ public class FlipScrollPane extends ScrollPaneRowHeader implements FlipScrollPan
 	}
 
 	private void addModelListener() {
-		flipModel.addTableModelListener(new TableModelListener() {
+		modelListener = new TableModelListener() {
 			@Override
 			public void tableChanged(TableModelEvent tme) {
 				// Any UPDATE rebuilds the column model, including cell updates and structure
@@ -240,6 +246,7 @@ public class FlipScrollPane extends ScrollPaneRowHeader implements FlipScrollPan
 					log.error("TME delete:" + tme.getFirstRow() + ":" + tme.getColumn());
 				}
 			}
-		});
+		};
+		flipModel.addTableModelListener(modelListener);
 	}
 }
