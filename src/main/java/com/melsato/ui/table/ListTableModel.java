@@ -46,8 +46,9 @@ public class ListTableModel implements TableModel {
 
     public Class<?> getColumnClass(int columnIndex) {
         assert columnIndex == 0;
-        // Takes the class of element 0, so the list needs at least one element.
-        return listModel.getElementAt(0).getClass();
+        // Takes the class of element 0, or Object when the list is empty or element 0 is null.
+        final Object first = listModel.getSize() > 0 ? listModel.getElementAt(0) : null;
+        return first != null ? first.getClass() : Object.class;
     }
 
 
@@ -84,13 +85,19 @@ public class ListTableModel implements TableModel {
             }
 
             private void tableChangedEDT(final ListDataEvent e, final int type) {
-                // Each table event is posted to the AWT event thread and delivered later. Index0
+                // Each table event is delivered on the AWT event thread, at once when already on it,
+                // otherwise posted and delivered later. Index0
                 // and index1 become the first and last rows, always in column 0.
-                EventQueue.invokeLater(new Runnable() {
+                final Runnable notify = new Runnable() {
                     public void run() {
                         tableModelListener.tableChanged(new TableModelEvent(ListTableModel.this, e.getIndex0(), e.getIndex1(), 0, type));
                     }
-                });
+                };
+                if (EventQueue.isDispatchThread()) {
+                    notify.run();
+                } else {
+                    EventQueue.invokeLater(notify);
+                }
             }
         };
         listeners.put(tableModelListener, listDataListener);
@@ -100,6 +107,6 @@ public class ListTableModel implements TableModel {
 
     public void removeTableModelListener(final TableModelListener tableModelListener) {
         // Removes the wrapper registered for this table listener.
-        listModel.removeListDataListener(listeners.get(tableModelListener));
+        listModel.removeListDataListener(listeners.remove(tableModelListener));
     }
 }
