@@ -295,7 +295,8 @@ implements StatusMessageComponentInterface
 	cw -= ics.width;
 
 	for (int ri=0; ri<statusModel.getRowCount(); ri++) {
-	    String txt = statusModel.getValueAt(ri,1).toString();
+	    Object value = statusModel.getValueAt(ri,1);
+	    String txt = (value == null) ? "?" : value.toString();
 	    int textLines = calcLines(txt, fm, cw);
 	    int rowHeight = textLines*singleLineH;
 	    rowHeight += 2*ics.height;
