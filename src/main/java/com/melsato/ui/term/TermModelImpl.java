@@ -68,7 +68,7 @@ public final class TermModelImpl implements TermModel {
         this.text.append(text);
         cursorPos = this.text.length();
         linePos = cursorPos;
-    	lineCursorPos = 0;
+    	lineCursorPos = line.length();
         fireStringAppended(text);
     }
 
@@ -242,7 +242,7 @@ public final class TermModelImpl implements TermModel {
      * Event code
      */
     private void fireCharacterAppended(char c) {
-    	fireCharacterInserted(text.length(), c, cursorPos);
+    	fireCharacterInserted(text.length() - 1, c, cursorPos);
     }
 
     private void fireCharacterDeleted(int pos) {
@@ -270,7 +270,7 @@ public final class TermModelImpl implements TermModel {
 	}
 
 	private void fireStringAppended(String s) {
-    	fireStringInserted(text.length(), s, cursorPos);
+    	fireStringInserted(text.length() - s.length(), s, cursorPos);
     }
 
 	private void fireStringInserted(int pos, String s, int cursorPos) {
