@@ -103,9 +103,11 @@ public final class TermModelReader extends Reader {
 			return -1;
 		}
 		// Returns what is buffered, up to len. blockForData means this is never 0 when len > 0.
-		int readLen = Math.min(len, buffer.length());
-		copy(buffer, cbuf, off, readLen);
-		buffer.delete(0, readLen);
-		return readLen;
+		synchronized(buffer) {
+			int readLen = Math.min(len, buffer.length());
+			copy(buffer, cbuf, off, readLen);
+			buffer.delete(0, readLen);
+			return readLen;
+		}
 	}
 }
