@@ -269,7 +269,7 @@ public class TermViewComponent extends JComponent implements Scrollable {
 
 			String line = lineWithEnding.getFirst();
 			int maxX = line.length();
-			x = Math.min(rawX, maxX);
+			x = Math.max(0, Math.min(rawX, maxX));
 
 		}
 
