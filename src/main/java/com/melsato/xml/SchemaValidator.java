@@ -64,14 +64,18 @@ public class SchemaValidator
 
     public static Schema getSchema(URL schemaFilePath) throws SAXException
     {
-        return SCHEMA_FACTORY.newSchema(schemaFilePath);
+        synchronized (SCHEMA_FACTORY) {
+            return SCHEMA_FACTORY.newSchema(schemaFilePath);
+        }
     }
 
     public static Schema getSchema(InputStream schemaStream) throws SAXException
     {
         final InputSource is = new InputSource(schemaStream);
         final SAXSource saxSource = new SAXSource(is);
-        return SCHEMA_FACTORY.newSchema(saxSource);
+        synchronized (SCHEMA_FACTORY) {
+            return SCHEMA_FACTORY.newSchema(saxSource);
+        }
     }
 
     /**
