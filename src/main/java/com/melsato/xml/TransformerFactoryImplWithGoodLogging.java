@@ -4,6 +4,7 @@ import com.sun.org.apache.xalan.internal.xsltc.compiler.util.ErrorMsg;
 import com.sun.org.apache.xalan.internal.xsltc.trax.TransformerFactoryImpl;
 
 import javax.xml.transform.ErrorListener;
+import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
@@ -74,6 +75,13 @@ public class TransformerFactoryImplWithGoodLogging
         final Transformer transformer = super.newTransformer();
         // The listener is set on each transformer separately, since errors raised during a
         // transform are reported to the transformer's own listener.
+        transformer.setErrorListener(goodErrorListener);
+        return transformer;
+    }
+
+    public Transformer newTransformer(Source source) throws TransformerConfigurationException
+    {
+        final Transformer transformer = super.newTransformer(source);
         transformer.setErrorListener(goodErrorListener);
         return transformer;
     }
