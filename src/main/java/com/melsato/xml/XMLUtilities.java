@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -308,25 +309,34 @@ public class XMLUtilities {
         }
         catch (TransformerConfigurationException e) {
             LOG.error(e);
+            throw new IllegalStateException(e);
         }
         catch (TransformerException e) {
             LOG.error(e);
+            throw new IllegalStateException(e);
         }
     }
 
 	public static void xsl(File inFilename, File xslFilename,
 			File outFilename, URIResolver uriResolver) {
+		FileInputStream inputStream = null;
+		FileInputStream xslStream = null;
+		FileOutputStream outStream = null;
 		try {
-			FileInputStream inputStream = new FileInputStream(inFilename);
-			FileInputStream xslStream = new FileInputStream(xslFilename);
-			FileOutputStream outStream = new FileOutputStream(outFilename);
+			inputStream = new FileInputStream(inFilename);
+			xslStream = new FileInputStream(xslFilename);
+			outStream = new FileOutputStream(outFilename);
 
 			xsl(inputStream, xslStream, outStream, uriResolver);
 
 		} catch (FileNotFoundException e) {
             LOG.error(e.getMessage(), e);
+            throw new IllegalStateException(e);
 		} catch (BaseException e) {
             LOG.error(e.getMessage(), e);
+            throw new IllegalStateException(e);
+		} finally {
+			new FileUtilsImpl().close(inputStream, xslStream, outStream);
 		}
 	}
 
@@ -409,7 +419,7 @@ public class XMLUtilities {
             new FileUtilsImpl().close(outputStream);
         }
 
-        return outputStream.toString();
+        return new String(outputStream.toByteArray(), StandardCharsets.UTF_8);
     }
 
     public static String toHTML(final String rawText) {
