@@ -40,7 +40,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** D3: the viewer assembled by the library's example, on a real image. */
+/** The viewer assembled by the library's example, on a real image. */
 public class ImageViewerExampleTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** A1: settings layered from defaults, an older version and the user file, saved and read back. */
+/** Settings layered from defaults, an older version and the user file, saved and read back. */
 public class ConfigurationTest {
 
     @Test

@@ -21,7 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** A12: converters, model events, the inspector and the CSV writer. */
+/** Converters, model events, the inspector and the CSV writer. */
 public class ConvertersEventsTest {
     enum Property { Name }
 

@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** A3: running commands locally: output, exit value, kill; and a command shipped as a resource. */
+/** Running commands locally: output, exit value, kill; and a command shipped as a resource. */
 public class ExternalCommandTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

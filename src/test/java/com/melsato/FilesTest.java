@@ -24,7 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** A6: tailing, following, reversing, timing out and counting over files and streams. */
+/** Tailing, following, reversing, timing out and counting over files and streams. */
 public class FilesTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

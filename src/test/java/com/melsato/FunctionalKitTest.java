@@ -20,7 +20,7 @@ import javax.swing.event.ChangeListener;
 import org.apache.commons.logging.impl.SimpleLog;
 import org.junit.Test;
 
-/** A9: the functional kit, collections helpers, callers with a timeout, change models, the scheduler and the logging proxy. */
+/** The functional kit, collections helpers, callers with a timeout, change models, the scheduler and the logging proxy. */
 public class FunctionalKitTest {
 
     private static final Predicate<Integer> EVEN = new Predicate<Integer>() {

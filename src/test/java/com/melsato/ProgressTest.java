@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** A4 and A5: progress reported across processes over TCP, and within one process. */
+/** Progress reported across processes over TCP, and within one process. */
 public class ProgressTest {
 
     /** Records every event as text. */

@@ -16,7 +16,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 
-/** A7: text, HTML, stacked error messages, natural ordering, number and byte helpers, date ranges. */
+/** Text, HTML, stacked error messages, natural ordering, number and byte helpers, date ranges. */
 public class TextAndNumbersTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** A8: the single-instance lock, the diagnostics and enable switches, file and OS helpers. */
+/** The single-instance lock, the diagnostics and enable switches, file and OS helpers. */
 public class UtilitiesTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

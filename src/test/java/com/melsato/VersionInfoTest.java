@@ -6,7 +6,7 @@ import com.melsato.config.AboutInfo;
 
 import org.junit.Test;
 
-/** A2: version and build information from the bundle, version.properties and the about model. */
+/** Version and build information from the bundle, version.properties and the about model. */
 public class VersionInfoTest {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** A10: list helpers and the kd-tree range search. */
+/** List helpers and the kd-tree range search. */
 public class CollectionsTest {
     private final ListUtils utils = new ListUtilsImpl();
 

@@ -38,7 +38,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** D1 and D2: camera images from PIFF and 16-bit grey PNG files. */
+/** Camera images from PIFF and 16-bit grey PNG files. */
 public class ImagesTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

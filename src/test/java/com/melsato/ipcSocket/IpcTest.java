@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import ipcstub.IpcManager;
 
-/** F1: processes registered with the IPC manager send to and receive from each other's queues. */
+/** Processes registered with the IPC manager send to and receive from each other's queues. */
 public class IpcTest {
     private IpcManager manager;
     private Ipc viewer;

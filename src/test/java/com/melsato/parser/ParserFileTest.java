@@ -16,7 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** E1: parsing config files, their errors, writing groups back, and the flat map. */
+/** Parsing config files, their errors, writing groups back, and the flat map. */
 public class ParserFileTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

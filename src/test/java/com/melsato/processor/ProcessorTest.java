@@ -27,7 +27,7 @@ import org.junit.rules.TemporaryFolder;
 
 import processorstub.ProcessorServer;
 
-/** F3: the processor manager and model against the stand-in processor server. */
+/** The processor manager and model against the stand-in processor server. */
 public class ProcessorTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -14,7 +14,7 @@ import javax.swing.JList;
 
 import org.junit.Test;
 
-/** A13: product ids sorted by type and split into groups, rendered in a list with a tooltip. */
+/** Product ids sorted by type and split into groups, rendered in a list with a tooltip. */
 public class ProductIdTest {
     private static final String DEVICE = "1234567890112345678032024";
 

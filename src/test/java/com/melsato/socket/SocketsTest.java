@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 
 import org.junit.Test;
 
-/** P9, P10 and F2: the echo servers answering the asynchronous client. */
+/** The echo servers answering the asynchronous client. */
 public class SocketsTest {
 
     private static int freePort() throws Exception {

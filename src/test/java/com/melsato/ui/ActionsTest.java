@@ -33,7 +33,7 @@ import javax.swing.KeyStroke;
 
 import org.junit.Test;
 
-/** B2: actions made from action infos, their bars, and the delegating performers. */
+/** Actions made from action infos, their bars, and the delegating performers. */
 public class ActionsTest {
 
     static class Recording extends ActionPerformer {

@@ -44,7 +44,7 @@ import javax.swing.tree.TreePath;
 
 import org.junit.Test;
 
-/** B7 to B10: builders, the auxiliary tree model, the split mover and drag and drop. */
+/** Builders, the auxiliary tree model, the split mover and drag and drop. */
 public class BuildersTreeDndTest {
 
     @Test

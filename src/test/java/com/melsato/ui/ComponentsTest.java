@@ -28,7 +28,7 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.junit.Test;
 
-/** B5: status and progress views, image components, renderers, the tailing list and the log appender. */
+/** Status and progress views, image components, renderers, the tailing list and the log appender. */
 public class ComponentsTest {
 
     @Test

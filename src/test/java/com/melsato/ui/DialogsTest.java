@@ -26,7 +26,7 @@ import javax.swing.plaf.synth.SynthLookAndFeel;
 
 import org.junit.Test;
 
-/** B1 and P5: dialogs, the wizard and the message dialogs. */
+/** Dialogs, the wizard and the message dialogs. */
 public class DialogsTest {
 
     /** A model that counts its commits and can refuse them. */

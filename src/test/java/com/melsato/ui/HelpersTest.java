@@ -48,7 +48,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** P3, B3 and B6: resources, the desktop browser and the small ui helpers. */
+/** Resources, the desktop browser and the small ui helpers. */
 public class HelpersTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -31,7 +31,7 @@ import javax.swing.JProgressBar;
 
 import org.junit.Test;
 
-/** P1, P2, P4 and B4: splash windows, restorable frames, the waiter and the glass panes. */
+/** Splash windows, restorable frames, the waiter and the glass panes. */
 public class WindowsTest {
 
     @Test

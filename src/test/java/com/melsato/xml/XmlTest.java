@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 import org.xml.sax.SAXParseException;
 
-/** E2: loading and transforming XML, schema validation, JAXB, and the logging factories. */
+/** Loading and transforming XML, schema validation, JAXB, and the logging factories. */
 public class XmlTest {
     private static final String XSL = "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
             + "<xsl:template match='/'><names><xsl:for-each select='//item'><n><xsl:value-of select='@name'/></n></xsl:for-each></names></xsl:template>"

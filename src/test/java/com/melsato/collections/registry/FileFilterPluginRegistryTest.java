@@ -14,7 +14,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** A11: export formats offered as file-chooser filters, fixing the file's extension. */
+/** Export formats offered as file-chooser filters, fixing the file's extension. */
 public class FileFilterPluginRegistryTest {
 
     static class Format extends FileFilterPlugin {

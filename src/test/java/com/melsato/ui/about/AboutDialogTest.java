@@ -22,7 +22,7 @@ import javax.swing.JTabbedPane;
 
 import org.junit.Test;
 
-/** C8: the about boxes and the environment report. */
+/** The about boxes and the environment report. */
 public class AboutDialogTest {
 
     @Test

@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
-/** C7: the pie chart, its slice tooltips, and the chart kept in step with a list model. */
+/** The pie chart, its slice tooltips, and the chart kept in step with a list model. */
 public class PieChartTest {
 
     @Test

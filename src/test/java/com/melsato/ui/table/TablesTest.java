@@ -27,7 +27,7 @@ import javax.swing.table.DefaultTableModel;
 
 import org.junit.Test;
 
-/** C1 to C5: row-header, flippable, status and list tables, and the sorting model. */
+/** Row-header, flippable, status and list tables, and the sorting model. */
 public class TablesTest {
 
     private static FlipTableModel flipModel() {

@@ -20,7 +20,7 @@ import javax.swing.KeyStroke;
 
 import org.junit.Test;
 
-/** C6: the terminal: typed lines reach the reader, output shows, copy and paste. */
+/** The terminal: typed lines reach the reader, output shows, copy and paste. */
 public class TermTest {
 
     @Test
