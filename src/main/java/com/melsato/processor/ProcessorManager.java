@@ -182,8 +182,9 @@ public class ProcessorManager implements IProcessorManager
     {
       // On rejection, index 1 is the message id, index 2 a template with $1, $2… and index 3
       // comma-separated values. For example, "Disk $1 full" with "sda" becomes "Disk sda full".
-      String message = isValidResponse( response, 4 ) ? (String) response[2] : "";
-      String msgParams = isValidResponse( response, 4 ) ? (String) response[3] : "";
+      boolean complete = isValidResponse( response, 4 );
+      String message = complete ? (String) response[2] : "";
+      String msgParams = complete ? (String) response[3] : "";
       String[] params = msgParams.split( "," );
       for ( int i = 0; i < params.length; i++ )
       {
@@ -193,7 +194,7 @@ public class ProcessorManager implements IProcessorManager
       // A failed job with an empty id is still added and made the job of interest, so the
       // rejection reaches the model.
       Job job = new Job( "" );
-      job.setStatusMessageId( isValidResponse( response, 4 ) ? (Integer) response[1] : 0 );
+      job.setStatusMessageId( complete ? (Integer) response[1] : 0 );
       job.setStatusMessage( message );
       job.setState( JobState.Failed );
       log.error( job.getStatusMessage() );
