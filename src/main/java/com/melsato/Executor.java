@@ -46,17 +46,14 @@ public class Executor {
 	final ExternalCommand command = new ExternalCommand(arguments, null, null);
 	command.run();
 	final BufferedReader commandError = command.getCmdStderr();
-	final Thread stdoutThread = Thread.currentThread();
 
-	// Log the command's stderr, interrupting the calling thread on each line.
+	// Log the command's stderr on its own thread.
 	new Thread(new Runnable() {
 	    @Override
 	    public void run() {
 		String nextLine;
 		try {
 		    while ((nextLine = commandError.readLine()) != null) {
-			// Each stderr line sets the interrupt flag of the thread that called execute.
-			stdoutThread.interrupt();
 			Executor.this.log.error(nextLine);
 		    }
 		} catch (IOException e) {

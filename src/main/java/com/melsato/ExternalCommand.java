@@ -409,8 +409,10 @@ public class ExternalCommand {
             }
         }
         catch (IOException e) {
-            // When exec fails the process and stream fields are not set by this run.
+            // When exec fails the process and stream fields are not set by this run, so the
+            // failure goes on to the caller.
             LOG.error("Could not run external command: " + e.getMessage(), e);
+            throw new RuntimeException("Could not run external command: " + e.getMessage(), e);
         }
     }
 

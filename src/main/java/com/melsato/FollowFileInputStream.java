@@ -107,16 +107,19 @@ public final class FollowFileInputStream extends InputStream {
 	}
 
 	/**
-	 * On end of data, sleeps and polls instead of returning -1; -1 comes back only on interrupt. A
-	 * file shorter than last seen is treated as truncated and reopened from its start. The lock is
-	 * held while polling, so close() waits until data arrives.
+	 * On end of data, waits and polls instead of returning -1; -1 comes back only on interrupt or
+	 * once the stream is closed. A file shorter than last seen is treated as truncated and reopened
+	 * from its start. The wait releases the lock, so close() need not wait for data.
 	 */
 	private synchronized int read(F0<Integer> readF) throws IOException {
 		try {
 			int readResult = readF.call();
 			while (readResult == -1) {
 				
-				Thread.sleep(latency);
+				wait(latency);
+				if (inputStream == null) {
+					return -1;
+				}
 				
 				final long length = file.length();
 				boolean truncated = length < lastLength;

@@ -3,9 +3,11 @@ package com.melsato;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,5 +66,21 @@ public class ExternalCommandTest {
             Thread.sleep(100);
         }
         assertTrue(marker.exists());
+
+        // touch reports the missing folder on stderr; that must not interrupt the caller.
+        executor.setArguments(new String[] { "com/melsato/touch.sh", new File(marker, "no/such").getPath() });
+        executor.execute();
+        Thread.sleep(1000);
+        assertFalse(Thread.interrupted());
+    }
+
+    @Test
+    public void aCommandThatCannotStartFailsWithItsCause() {
+        try {
+            new ExternalCommand(new File(folder.getRoot(), "missing").getPath()).runToLog();
+            fail("ran a missing command");
+        } catch (RuntimeException e) {
+            assertTrue(String.valueOf(e), e.getCause() instanceof IOException);
+        }
     }
 }

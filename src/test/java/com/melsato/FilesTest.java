@@ -81,6 +81,24 @@ public class FilesTest {
         assertTrue(System.currentTimeMillis() - before >= 2500);
     }
 
+    @Test(timeout = 10000)
+    public void closeEndsAFollowWaitingForData() throws Exception {
+        final FollowFileInputStream in = new FollowFileInputStream(0, write("idle.txt", "x"));
+        Thread reader = new Thread(() -> {
+            try {
+                while (in.read() != -1) {
+                }
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        reader.start();
+        Thread.sleep(300);
+        in.close();
+        reader.join(5000);
+        assertTrue(!reader.isAlive());
+    }
+
     @Test
     public void logFileTailerReportsAppendedLines() throws Exception {
         File file = write("tail.log", "before\n");
