@@ -164,17 +164,21 @@ public final class TableSorterImpl extends AbstractTableModel implements TableSo
 
 			case TableModelEvent.UPDATE:
 				final int lastRow = event.getLastRow();
-				// A last row of -1 is treated as a full reset: the mapping is rebuilt and the
-				// selection is cleared.
-				if (lastRow == -1) { // Reset
+				// A last row of -1 (a header change) or Integer.MAX_VALUE (all rows changed) is
+				// treated as a full reset: the mapping is rebuilt and the selection is cleared.
+				if (lastRow == -1 || lastRow == Integer.MAX_VALUE) { // Reset
 					initializeContentsAndSort();
 					LOG.error("Unexpected table event " + event);
+					if (lastRow == -1) {
+						// Passed on as a header change, so views rebuild their columns.
+						fireTableStructureChanged();
+					}
 				} else {
 					final int column = event.getColumn();
 					// Only a change in the sort column, or in all columns (-1), can break the
-					// order. Rows are not resorted here; the sorted flag just drops, and listeners
-					// are told only when it flips.
-					if ((column == -1) || (column == _sortingColumn)) {
+					// order, and only once the table has been sorted. Rows are not resorted here;
+					// the sorted flag just drops, and listeners are told only when it flips.
+					if (!_neverSorted && ((column == -1) || (column == _sortingColumn))) {
 						final Comparator<Integer> comparator = getComparator(_model,
 								_defaultComparator, _comparators, _ascending, _sortingColumn);
 						final boolean nowSorted = isSorted(_rowMapping, comparator);
@@ -268,7 +272,15 @@ public final class TableSorterImpl extends AbstractTableModel implements TableSo
 
 			final int newFirstRow = _rowMapping.indexOf(firstRow);
 
-			fireTableRowsInserted(newFirstRow, newFirstRow);
+			// Each inserted row is reported at its view position, in ascending order.
+			final List<Integer> insertIndexes = new ArrayList<Integer>(numInserted);
+			for (int i = firstRow; i <= lastRow; i++) {
+				insertIndexes.add(_rowMapping.indexOf(i));
+			}
+			Collections.sort(insertIndexes);
+			for (final int index : insertIndexes) {
+				fireTableRowsInserted(index, index);
+			}
 			_selectionModel.setSelectionInterval(newFirstRow, newFirstRow);
 		} else {
 			fireTableRowsInserted(mappingSize, mappingSize + numInserted - 1);

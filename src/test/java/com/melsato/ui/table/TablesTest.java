@@ -165,6 +165,20 @@ public class TablesTest {
 
     @SuppressWarnings("unchecked")
     @Test
+    public void unsortedSorterStaysUnsortedAndPassesOnHeaderChanges() {
+        DefaultTableModel data = new DefaultTableModel(new Object[][] { { "a" }, { "c" } }, new Object[] { "name" });
+        TableSorterImpl sorter = new TableSorterImpl(new DefaultListSelectionModel(), data, new Comparator[2]);
+        final List<TableModelEvent> events = new ArrayList<TableModelEvent>();
+        sorter.addTableModelListener(events::add);
+        data.setValueAt("b", 1, 0);
+        assertTrue(!sorter.isSorted());
+        data.setColumnIdentifiers(new Object[] { "name", "size" });
+        assertEquals(TableModelEvent.HEADER_ROW, events.get(events.size() - 1).getFirstRow());
+        assertEquals(2, sorter.getColumnCount());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
     public void sortedInsertReportsEveryRow() {
         DefaultTableModel data = new DefaultTableModel(new Object[][] { { "b" }, { "d" } }, new Object[] { "name" });
         TableSorterImpl sorter = new TableSorterImpl(new DefaultListSelectionModel(), data, new Comparator[1]);

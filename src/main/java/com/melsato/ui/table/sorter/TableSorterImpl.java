@@ -60,18 +60,24 @@ public class TableSorterImpl extends AbstractTableModel implements TableSorter
             {
                // The header row or the whole table changed: re-initialize the mapping and re-sort.
                initializeContentsAndSort();
+               if ( lastRow == TableModelEvent.HEADER_ROW )
+               {
+                  // Passed on as a header change, so views rebuild their columns.
+                  fireTableStructureChanged();
+               }
             }
             else
             {
                // Determine if the table is still sorted:
                int column = e.getColumn();
-               if ( column == TableModelEvent.ALL_COLUMNS || column == sortingColumn )
+               if ( !neverSorted && ( column == TableModelEvent.ALL_COLUMNS || column == sortingColumn ) )
                {
                   // The column containing the data on which we're currently sorted has changed
                   Comparator<Integer> comparator =
                         getComparator( model, defaultComparator, comparators, ascending, sortingColumn );
-                  // An edit to the sort column can break the sorted order or restore it. Listeners
-                  // are notified only when the sorted flag actually changes.
+                  // An edit to the sort column can break the sorted order or restore it; before the
+                  // first sort there is no order to keep. Listeners are notified only when the
+                  // sorted flag actually changes.
                   boolean nowSorted = isSorted( rowMapping, comparator );
                   if ( nowSorted != sorted )
                   {
