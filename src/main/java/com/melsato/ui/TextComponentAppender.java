@@ -67,27 +67,34 @@ public class TextComponentAppender extends AppenderSkeleton {
         this.levelsToShow = levelsToShow;
     }
 
-    public void append(LoggingEvent event) {
-        if (levelsToShow.contains(event.getLevel())) {
-            String text = layout.format(event);
-            // Warnings appear in dark yellow. Errors appear in dark red with an "Error: " prefix.
-            // Other shown levels use the default style.
-            if (event.getLevel().equals(Level.WARN))
-                append(text, WARNING_TEXT_ATTRIBUTES);
-            else if (event.getLevel().equals(Level.ERROR)) {
-                text = "Error: " + text;
-                append(text, ERROR_TEXT_ATTRIBUTES);
-            } else {
-                append(text);
+    public void append(final LoggingEvent event) {
+        // Formatted here, on the logging thread; the text component is changed on the event
+        // dispatch thread.
+        final String formatted = layout.format(event);
+        UIUtilities.invokeLater(new Runnable() {
+            public void run() {
+                if (levelsToShow.contains(event.getLevel())) {
+                    String text = formatted;
+                    // Warnings appear in dark yellow. Errors appear in dark red with an "Error: "
+                    // prefix. Other shown levels use the default style.
+                    if (event.getLevel().equals(Level.WARN))
+                        append(text, WARNING_TEXT_ATTRIBUTES);
+                    else if (event.getLevel().equals(Level.ERROR)) {
+                        text = "Error: " + text;
+                        append(text, ERROR_TEXT_ATTRIBUTES);
+                    } else {
+                        append(text);
+                    }
+                }
+
+                // The stack trace is appended even when the event's level is filtered out.
+                if (event.getThrowableInformation() != null)
+                    appendThrowableInformation(event);
+
+                // Moving the caret to the end makes the component scroll to the newest text.
+                textComponent.setCaretPosition(textComponent.getDocument().getLength());
             }
-        }
-
-        // The stack trace is appended even when the event's level is filtered out.
-        if (event.getThrowableInformation() != null)
-            appendThrowableInformation(event);
-
-        // Moving the caret to the end makes the component scroll to the newest text.
-        textComponent.setCaretPosition(textComponent.getDocument().getLength());
+        });
     }
 
     private void appendThrowableInformation(LoggingEvent event) {

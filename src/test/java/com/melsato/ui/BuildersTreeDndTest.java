@@ -32,6 +32,7 @@ import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JFrame;
@@ -39,6 +40,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.tree.TreePath;
 
@@ -111,6 +113,9 @@ public class BuildersTreeDndTest {
             split.setDividerLocation(100);
             return new SplitMover(split, "right", 0.3);
         });
+        final List<Boolean> onEventThread = Collections.synchronizedList(new ArrayList<Boolean>());
+        split.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY,
+                e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
         mover.setVisible(false);
         Thread.sleep(1500);
         onEdt(() -> {
@@ -125,6 +130,7 @@ public class BuildersTreeDndTest {
             assertEquals(0.3 * (split.getWidth() - split.getDividerSize()), split.getDividerLocation(), 3);
             return null;
         });
+        assertFalse(onEventThread.contains(false));
         frame.dispose();
     }
 

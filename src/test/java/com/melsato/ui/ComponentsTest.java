@@ -12,7 +12,9 @@ import com.melsato.DefaultMultiProgressModel;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JLabel;
@@ -23,6 +25,9 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -127,10 +132,17 @@ public class ComponentsTest {
         Logger logger = Logger.getLogger("appender.test");
         logger.setLevel(Level.DEBUG);
         logger.addAppender(appender);
+        final List<Boolean> onEventThread = new ArrayList<Boolean>();
+        text.getDocument().addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) { onEventThread.add(SwingUtilities.isEventDispatchThread()); }
+            public void removeUpdate(DocumentEvent e) { }
+            public void changedUpdate(DocumentEvent e) { }
+        });
         logger.debug("hidden");
         logger.info("shown");
         logger.error("broken");
-        assertEquals("shown\nError: broken\n", text.getText().replace(System.getProperty("line.separator"), "\n"));
+        assertEquals("shown\nError: broken\n", onEdt(() -> text.getText()).replace(System.getProperty("line.separator"), "\n"));
+        assertEquals(Arrays.asList(true, true), onEventThread);
         logger.removeAppender(appender);
 
         JPanel bordered = new JPanel();

@@ -6,6 +6,7 @@ import com.melsato.ui.SwingWorker;
 import java.awt.Component;
 
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -72,22 +73,33 @@ public class SplitMover {
         worker.start();
     }
 
+    /**
+     * Runs on the worker's thread, so each change to the components is handed to the event
+     * dispatch thread, in order, ahead of finished().
+     */
     private void moveDivider(final double goal) {
-        Component comp = splitter.getRightComponent();
+        final Component comp = splitter.getRightComponent();
         if (comp != null) {
-            comp.setVisible(true);
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    comp.setVisible(true);
+                }
+            });
         }
 
         int startLoc = splitter.getDividerLocation();
         // The goal is a fraction of the width: a width of 800 and a goal of 0.3 give 240.
         int endLoc = (int) (splitter.getWidth() * goal);
-        int location;
 
         for (double i = 0.0; i < 1.0; i += .05) {
             // The bounce value scales the remaining distance: 0 lands on endLoc and 1 on startLoc.
             // There are about twenty steps 20 ms apart.
-            location = endLoc + (int) ((startLoc - endLoc) * BOUNCER.compute(i));
-            splitter.setDividerLocation(location);
+            final int location = endLoc + (int) ((startLoc - endLoc) * BOUNCER.compute(i));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    splitter.setDividerLocation(location);
+                }
+            });
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
