@@ -1,9 +1,11 @@
 package com.melsato.collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.melsato.Pair;
 import com.melsato.PairImpl;
+import com.melsato.collections.kd.KdIterator;
 import com.melsato.collections.kd.KdTree;
 import com.melsato.collections.kd.Node2D;
 import com.melsato.collections.kd.Node2DComparator;
@@ -62,5 +64,15 @@ public class CollectionsTest {
         }
         assertEquals(expected, found);
         assertEquals(500, tree.getSizeElements());
+    }
+
+    @Test(timeout = 10000)
+    public void kdSearchCancelledBeforeItsFirstElementEnds() throws Exception {
+        KdTree<Node2D> tree = new KdTree<Node2D>(new Node2DComparator<Node2D>());
+        tree.build(Arrays.asList(new Node2D(new short[] { 1, 1 }), new Node2D(new short[] { 2, 2 })));
+        KdIterator<Node2D> search = (KdIterator<Node2D>) tree.search(new Rectangle(0, 0, 10, 10)).iterator();
+        search.cancelSearch();
+        Thread.sleep(300);
+        assertFalse(search.hasNext());
     }
 }

@@ -186,18 +186,15 @@ public class KdTree<Element extends KdTreeNode> {
   }
 
   /**
-   * On cancel, a posted element not yet consumed is withdrawn and the consumer woken so it sees
-   * the end.
+   * On cancel, a posted element not yet consumed is withdrawn and the end is posted, so the
+   * consumer sees the end whether or not it already waits.
    */
   private boolean evalRequestCancel(final SyncNode<Element> sync) {
     if (sync.requestCancel) {
-      if (sync.latestNode != null) {
-
-        sync.latestNode = null;
-        sync.needNext = false;
-        sync.nextShouldFetch = false;
-        sync.notify();
-      }
+      sync.latestNode = null;
+      sync.needNext = false;
+      sync.nextShouldFetch = false;
+      sync.notify();
 
       return true;
     }
