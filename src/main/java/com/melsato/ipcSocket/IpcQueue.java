@@ -10,7 +10,7 @@ import org.apache.commons.logging.LogFactory;
  * An IPC queue is a destination for inter-process messages. A queue is simply a
  * message waiting mechanism. If an {@link IpcListener} is provided, incoming
  * messages are passed to it immediately; if no {@link IpcListener} is provided
- * the queue holds on to the messages.
+ * the queue holds on to the messages until {@link #getFirstMessageWait()} takes them.
  * 
  * <p/>
  * A queue may be created with a timeout; when it times out, an attached
@@ -148,6 +148,23 @@ public class IpcQueue {
             log.trace("IpcQ handleMessage - call listener");
             listener.messageRecv(message);
         }
+    }
+
+    /**
+     * Returns the oldest message held by a queue without a listener, waiting for one to arrive.
+     *
+     * @throws IpcException if the wait is interrupted
+     */
+    public synchronized IpcMessage getFirstMessageWait() throws IpcException {
+        while (msgQueue.isEmpty()) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                throw new IpcException(e);
+            }
+        }
+        // handleMessage inserts at index 0, so the oldest message is the last.
+        return msgQueue.remove(msgQueue.size() - 1);
     }
 
     /** Watches for a queue timeout event to occur. */

@@ -97,10 +97,16 @@ public class IpcTest {
         queues.add(new IpcQueue(answered, listener, 300));
         IpcQueue silent = new IpcQueue(new IpcQueueID(), listener, 300);
         queues.add(silent);
+        IpcQueue held = new IpcQueue(new IpcQueueID(), null);
+        queues.add(held);
         instrument.sendMessage("viewerIn", message("2", "instrument", "board2:instrumentIn", answered.toString(), "done"), 2);
         assertEquals("done", delivered.poll(5, TimeUnit.SECONDS));
         assertSame(silent, delivered.poll(5, TimeUnit.SECONDS));
         assertNull(delivered.poll(600, TimeUnit.MILLISECONDS));
+        instrument.sendMessage("viewerIn", message("2", "instrument", "board2:instrumentIn", held.getID().toString(), "first"), 2);
+        instrument.sendMessage("viewerIn", message("2", "instrument", "board2:instrumentIn", held.getID().toString(), "second"), 2);
+        assertEquals("first", held.getFirstMessageWait().getArgument(4));
+        assertEquals("second", held.getFirstMessageWait().getArgument(4));
     }
 
     @Test
