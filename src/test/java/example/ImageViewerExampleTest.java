@@ -17,6 +17,7 @@ import com.melsato.image.viewer.model.BoundedStatistics;
 import com.melsato.image.CameraImage;
 import com.melsato.image.viewer.layer.ImageLayer;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -170,6 +171,18 @@ public class ImageViewerExampleTest {
             Rectangle visible = viewport().getViewRect();
             double scale = model.getScale();
             assertTrue(visible + " " + expected, visible.contains(expected.x * scale, expected.y * scale));
+
+            // The crosshair follows a point on the image and stays put for one beyond it.
+            Point inside = new Point(overview.getWidth() / 2, overview.getHeight() / 2);
+            model.setMousePoint(overview.getLargeViewLocation(inside.x, inside.y));
+            BufferedImage shown = paint(overview, Math.max(overview.getWidth(), overview.getHeight()));
+            boolean crosshair = false;
+            for (int y = inside.y - 2; y <= inside.y + 2; y++) {
+                crosshair |= shown.getRGB(inside.x + 4, y) == new Color(0, 110, 199).getRGB();
+            }
+            assertTrue(crosshair);
+            model.setMousePoint(new Point(100000, 100000));
+            assertTrue(same(shown, paint(overview, shown.getWidth())));
             return null;
         });
     }

@@ -22,7 +22,8 @@ public class CrosshairOverviewLayer extends OverviewLayer {
 
     /**
      * Maps the image point to overview pixels the same way draw does. It stores the point only
-     * when that pixel lies outside bounds; otherwise nothing changes.
+     * when that pixel lies inside bounds, given in the overview's own coordinates; otherwise
+     * nothing changes.
      */
     public void setCrosshairPosition(Point crosshairPosition, Rectangle bounds) {
         long mx = Math.round(crosshairPosition.getX() * context.xScale);
@@ -30,7 +31,7 @@ public class CrosshairOverviewLayer extends OverviewLayer {
 
         mx += context.insets.left;
         my += context.insets.top;
-        if (!bounds.contains(new Point2D.Double(mx, my))) {
+        if (bounds.contains(new Point2D.Double(mx, my))) {
             setCrosshairPosition(crosshairPosition);
         }
     }

@@ -104,10 +104,10 @@ public class BasicPaletteLayer<T extends BasicImageModel>
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 // The new value of MousePoint must be a Point. The crosshair only moves when the
-                // mapped point falls outside the overview bounds.
+                // mapped point falls inside the overview.
                 if (evt.getPropertyName().equalsIgnoreCase(BasicImageModel.Property.MousePoint.name())) {
                     final Point mousePoint = (Point) evt.getNewValue();
-                    crosshairOverviewLayer.setCrosshairPosition(mousePoint, overview.getBounds());
+                    crosshairOverviewLayer.setCrosshairPosition(mousePoint, new Rectangle(overview.getSize()));
                 }
             }
 
