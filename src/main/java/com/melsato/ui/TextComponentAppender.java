@@ -68,12 +68,13 @@ public class TextComponentAppender extends AppenderSkeleton {
     }
 
     public void append(final LoggingEvent event) {
-        // Formatted here, on the logging thread; the text component is changed on the event
-        // dispatch thread.
-        final String formatted = layout.format(event);
+        // Shown events are formatted here, on the logging thread; the text component is changed
+        // on the event dispatch thread.
+        final boolean shown = levelsToShow.contains(event.getLevel());
+        final String formatted = shown ? layout.format(event) : null;
         UIUtilities.invokeLater(new Runnable() {
             public void run() {
-                if (levelsToShow.contains(event.getLevel())) {
+                if (shown) {
                     String text = formatted;
                     // Warnings appear in dark yellow. Errors appear in dark red with an "Error: "
                     // prefix. Other shown levels use the default style.
